@@ -48,6 +48,7 @@ public class GetKeywordDialog extends Dialog implements ActionListener, ItemList
 	 */
 	public GetKeywordDialog(Frame parent, ObjectID project, Authoriser auth) {
 		super(parent, true);			// Modal
+		this.parent = parent;
 		this.project = project;
 		this.auth = auth;
 		setResizable(true);
@@ -115,6 +116,7 @@ public class GetKeywordDialog extends Dialog implements ActionListener, ItemList
 		Panel listPanel = new Panel(new BorderLayout());
 		listPanel.add(new Label("Matching Tools"), "North");
 		toolsList = new ToolsList(5, true, auth, null, project, null);
+		toolsList.addItemListener(this);
 		listPanel.add(toolsList);
 		resultsPanel.add(listPanel, "Center");
 
