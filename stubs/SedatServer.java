@@ -4,7 +4,7 @@
  * It answers the 02-X-YY.pl scripts that CGIDataHandler calls, with HTTP Basic credentials checked
  * against the users of its seed file (stubs/seed.txt), keeps its objects in memory and does the
  * work named in SERVER.md: object lists, copies, text datasets, searches, query runs, logs and
- * figures. Start it with: java stubs/SedatServer.java 8080
+ * figures. It also hands the applet's host target/sedat.jar. Start it with: java stubs/SedatServer.java 8080
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -197,6 +197,10 @@ public class SedatServer implements HttpHandler {
         String path = ex.getRequestURI().getPath();
         try {
             String script = path.substring(path.lastIndexOf('/') + 1);
+            if (path.equals("/sedat.jar")) { // the applet's jar, for its host (src/main/jnlp/sedat.jnlp)
+                send(ex, 200, "application/java-archive", Files.readAllBytes(Paths.get("target/sedat.jar")));
+                return;
+            }
             if (path.startsWith("/figures/")) {
                 figure(ex, path.split("/"));
                 return;
