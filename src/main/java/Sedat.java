@@ -433,7 +433,7 @@ public class Sedat extends Frame implements WindowListener, Authoriser {
 * component to the SEDAT specified colour scheme. If a colour
 * is specified for a class in the SedatProperties parameter table,
 * it is used, if not then the colour of the super-class is used. The
-* simple classnames are used as keys in the parameter table.
+* classnames are used as keys in the parameter table (java.awt.List for a List).
 * @param component a component to have the colours set for.
 */
    public static void setColors(Component component) {
@@ -451,10 +451,8 @@ public class Sedat extends Frame implements WindowListener, Authoriser {
 //foreground and the background from the class tree
    while (c != null && (!doneForeground || !doneBackground)) {
 
-//Get the classname, and chop off the package bit
+//Get the classname: SEDAT's own classes have no package, the java.awt ones keep theirs
       String name = c.getName();
-      // lastIndexOf gives -1 for a class in the default package, so adding 1 keeps the whole name.
-      name = name.substring(name.lastIndexOf('.')+1);
 
 //If the foreground colour is not set
       if (!doneForeground) {

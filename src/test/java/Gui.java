@@ -2,10 +2,12 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -53,12 +55,91 @@ public class Gui {
         return b;
     }
 
+    /** Presses a button on the event thread; returns when done or when a modal dialog is up. */
     public static void click(Button b) {
-        b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+        onEventThread(b, new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
     }
 
     public static void click(MenuItem mi) {
-        mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getActionCommand()));
+        onEventThread(mi, new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getActionCommand()));
+    }
+
+    /** The item of a menu with that label. */
+    public static MenuItem item(java.awt.Menu menu, String label) {
+        for (int i = 0; i < menu.getItemCount(); i++) if (label.equals(menu.getItem(i).getLabel())) return menu.getItem(i);
+        throw new AssertionError("no menu item " + label);
+    }
+
+    public static void onEventThread(Object target, java.awt.AWTEvent event) {
+        EventQueue.invokeLater(() -> {
+            if (target instanceof Component) ((Component)target).dispatchEvent(event);
+            else ((java.awt.MenuComponent)target).dispatchEvent(event);
+        });
+        try {
+            EventQueue.invokeAndWait(() -> { });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static HttpServer server;
+
+    /** The stand-in server, started once, and the program pointed at it. */
+    public static void server() {
+        try {
+            if (server == null) server = SedatServer.start(0, "stubs/seed.txt");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        SedatProperties.put("webserver", "http://localhost:" + server.getAddress().getPort() + "/");
+    }
+
+    /** A main window, logged in with its lists loaded. */
+    public static Sedat login(String user, String password) {
+        server();
+        Sedat[] sedat = new Sedat[1];
+        async(() -> sedat[0] = new Sedat(null));
+        fillLogin(user, password);
+        waitFor("the main window", () -> sedat[0] != null);
+        waitFor("the lists", () -> sedat[0].getObjectsList(4).refreshedOK() && ((ToolsList)sedat[0].getObjectsList(2)).getIoSet());
+        return sedat[0];
+    }
+
+    public static void fillLogin(String user, String password) {
+        AuthFrame auth = window(AuthFrame.class, "SEDAT User Authorisation");
+        ((TextComponent)field(auth, "userText")).setText(user);
+        auth.passwordText.setText(password);
+        click(auth.ok);
+    }
+
+    /** Selects an item of a list as a user does. */
+    public static void select(java.awt.List list, String item) {
+        list.select(java.util.Arrays.asList(list.getItems()).indexOf(item));
+    }
+
+    /** Double-clicks an item of a list. */
+    public static void open(java.awt.List list, String item) {
+        onEventThread(list, new ActionEvent(list, ActionEvent.ACTION_PERFORMED, item));
+    }
+
+    /** Chooses an item of a Choice as a user does. */
+    public static void choose(java.awt.Choice choice, String item) {
+        choice.select(item);
+        onEventThread(choice, new java.awt.event.ItemEvent(choice, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, item, java.awt.event.ItemEvent.SELECTED));
+    }
+
+    /** Answers the yes/no question that is up. */
+    public static String answer(String button) {
+        Dialog d = window(OKCancelDialog.OKCancelFrame.class, "");
+        String question = find(d, java.awt.Label.class, null).getText();
+        click(button(d, button));
+        return question;
+    }
+
+    /** The items of a list, once it shows the expected one. */
+    public static java.util.List<String> items(java.awt.List list, String expected) {
+        waitFor(expected + " in the list", () -> java.util.Arrays.asList(list.getItems()).contains(expected));
+        return java.util.Arrays.asList(list.getItems());
     }
 
     /** Runs a step that may block on a modal dialog in its own thread. */
