@@ -117,6 +117,12 @@ public class Gui {
         list.select(java.util.Arrays.asList(list.getItems()).indexOf(item));
     }
 
+    /** Selects an item of a list and tells its item listeners, as a click does. */
+    public static void pick(java.awt.List list, String item) {
+        select(list, item);
+        onEventThread(list, new java.awt.event.ItemEvent(list, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, item, java.awt.event.ItemEvent.SELECTED));
+    }
+
     /** Double-clicks an item of a list. */
     public static void open(java.awt.List list, String item) {
         onEventThread(list, new ActionEvent(list, ActionEvent.ACTION_PERFORMED, item));

@@ -19,6 +19,79 @@ public class RulesTest {
         assertEquals("", CGIDataHandler.encodeData(new Hashtable()));
     }
 
+    static Authoriser alice = (Authoriser)java.lang.reflect.Proxy.newProxyInstance(RulesTest.class.getClassLoader(),
+        new Class[] {Authoriser.class}, (proxy, method, args) -> method.getName().equals("getUser") ? "alice" : "");
+
+    static Hashtable reply(String blocks) throws Exception {
+        java.io.File file = java.io.File.createTempFile("reply", ".txt");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), blocks.getBytes());
+        return new CGIDataHandler(file.toURI().toURL(), "test", alice).readData();
+    }
+
+    @Test
+    public void repliesAreReadBlockByBlockAndTheirStatusChecked() throws Exception {
+        Hashtable data = reply("n\nI\n3\u00014\u0001\u0002\ntext\nT\nline 1\nline 2\u0001\u0002\n"
+            + "status.code\nI\n0\u0001\u0002\nstatus.message\nT\nOK\u0001\u0002\n");
+        assertEquals(new Vector(Arrays.asList(3, 4)), data.get("n"));
+        assertEquals("line 1\nline 2", ((Vector)data.get("text")).elementAt(0));
+        assertTrue(CGIDataHandler.statusOK(null, data));
+        data = reply("status.code\nI\n2\u0001\u0002\nstatus.message\nT\nRefused\u0001\u0002\n");
+        assertFalse(CGIDataHandler.statusOK(null, data));
+        // A bad number ends the reading: the blocks after it are lost, so is the status.
+        data = reply("n\nI\nx\u0001\u0002\nstatus.code\nI\n0\u0001\u0002\n");
+        assertTrue(data.isEmpty());
+        assertFalse(CGIDataHandler.statusOK(null, data));
+    }
+
+    static boolean addRemove(ObjectsList list, int type, String parent) {
+        list.setParent(new ObjectID(type, parent, "alice"));
+        return list.getMenu().getItem(1).isEnabled();
+    }
+
+    @Test
+    public void addRemoveIsOfferedOnlyForAParentTheUserMayChange() {
+        assertTrue(addRemove(new UsersList(5, false, null, null, alice), ObjectID.PROJECT, "alice!p"));
+        assertFalse(addRemove(new UsersList(5, false, null, null, alice), ObjectID.PROJECT, "bob!p"));
+        assertFalse(addRemove(new UsersList(5, false, null, null, alice), ObjectID.PROJECT, "alice!ALL"));
+        assertFalse(addRemove(new UsersList(5, false, null, null, alice), ObjectID.USER, "alice!alice"));
+        assertFalse(addRemove(new FiguresList(5, false, null, alice), ObjectID.QUERY, "alice!q"));
+        DatasetsList datasets = new DatasetsList(5, false, null, null, alice);
+        assertFalse(datasets.getMenu().getItem(3).isEnabled());
+        assertTrue(datasets.getMenu().getItem(4).isEnabled());
+        datasets.add("alice!d");
+        datasets.select(0);
+        datasets.enableMenuItems();
+        // Open, Load, Delete and Property Search follow the separator after the group items.
+        assertTrue(datasets.getMenu().getItem(3).isEnabled());
+        ToolsList tools = new ToolsList(5, false, alice, null, null, null);
+        tools.add("alice!t");
+        tools.select(0);
+        tools.enableMenuItems();
+        assertTrue(tools.getMenu().getItem(3).isEnabled());
+        assertFalse(tools.getMenu().getItem(4).isEnabled());
+    }
+
+    @Test
+    public void multipleDeleteAsksForEachItemButAll() throws Exception {
+        java.awt.Frame frame = new java.awt.Frame("Deleting");
+        frame.setSize(200, 100);
+        frame.setVisible(true);
+        Vector deleted = new Vector();
+        java.awt.EventQueue.invokeLater(() -> new MultipleDeleteDialog(frame,
+            new String[] {"a!x", "a!ALL", "a!y", "a!z"}, item -> deleted.addElement(item)));
+        Gui.click(Gui.button(Gui.window(MultipleDeleteDialog.MultipleDeleteFrame.class, ""), "No to first"));
+        assertEquals("Cannot delete object ALL", Gui.alert());
+        Gui.click(Gui.button(Gui.window(MultipleDeleteDialog.MultipleDeleteFrame.class, ""), "Cancel"));
+        java.awt.EventQueue.invokeLater(() -> new MultipleDeleteDialog(frame,
+            new String[] {"a!x", "a!y"}, item -> deleted.addElement(item)));
+        Gui.click(Gui.button(Gui.window(MultipleDeleteDialog.MultipleDeleteFrame.class, ""), "Yes to first"));
+        assertEquals("Delete a!y?", Gui.answer("No"));
+        java.awt.EventQueue.invokeAndWait(() -> { });
+        assertEquals(Arrays.asList("a!x"), deleted);
+        frame.dispose();
+    }
+
     @Test
     public void objectIdSplitsAtTheFirstSeparatorAfterTheStart() {
         ObjectID id = new ObjectID(ObjectID.DATASET, "u1!set1", "me");
