@@ -1,0 +1,193 @@
+import static org.junit.Assert.*;
+
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Label;
+import java.awt.PopupMenu;
+import java.awt.TextField;
+import java.awt.event.ItemEvent;
+import java.util.Arrays;
+import java.util.Vector;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J10, J11: tools in a project and the tool window with its map and script. */
+public class ToolsTest {
+
+    static Sedat sedat;
+    static ProjectFrame project;
+    static ToolsList tools;
+
+    @BeforeClass
+    public static void openProject() {
+        sedat = Gui.login("alice", "wonderland");
+        project = createProject("works");
+        tools = (ToolsList)Gui.field(project, "toolsList");
+    }
+
+    static ProjectFrame createProject(String name) {
+        ProjectsList projects = (ProjectsList)sedat.getObjectsList(0);
+        Gui.click(Gui.item(projects.getMenu(), "Create"));
+        ObjectCreateDialog create = Gui.window(ObjectCreateDialog.class, "Create project");
+        ((TextField)Gui.field(create, "nameField")).setText(name);
+        Gui.click(create.okButton);
+        Gui.open(projects, Gui.items(projects, "alice!" + name).get(1));
+        ProjectFrame frame = Gui.window(ProjectFrame.class, "PROJECT : alice!" + name);
+        Gui.waitFor("the lists", () -> ((ObjectsList)Gui.field(frame, "usersList")).refreshedOK());
+        return frame;
+    }
+
+    static void create(ObjectsList list, String type, String name) {
+        Gui.click(Gui.item(list.getMenu(), "Create"));
+        ObjectCreateDialog dialog = Gui.window(ObjectCreateDialog.class, "Create " + type);
+        ((TextField)Gui.field(dialog, "nameField")).setText(name);
+        Gui.click(dialog.okButton);
+    }
+
+    /** Keyword search in the list's project, adding every tool found. */
+    static void keywords(ToolsList list, String project, String keywords, String... found) {
+        Gui.click(Gui.item(list.getMenu(), "Keyword search"));
+        GetKeywordDialog dialog = Gui.window(GetKeywordDialog.class, "Tool search by keywords");
+        ((Choice)Gui.field(dialog, "projectSelect")).select(project);
+        ((TextField)Gui.field(dialog, "keywordsField")).setText(keywords);
+        Gui.click(dialog.searchButton);
+        ToolsList results = (ToolsList)Gui.field(dialog, "toolsList");
+        Gui.items(results, found[0]);
+        for (String tool : found) Gui.pick(results, tool);
+        Gui.click(Gui.button(dialog, "Add selected"));
+        try { for (String tool : found) Gui.items(list, tool); } catch (AssertionError e) { System.out.println("ITEMS " + Arrays.asList(list.getItems()) + Arrays.asList(results.getItems())); throw e; }
+    }
+
+    @Test
+    public void toolsAreCreatedCopiedDeletedSearchedAndQueried() {
+        Gui.click(Gui.item(tools.getMenu(), "Create"));
+        ObjectCreateDialog dialog = Gui.window(ObjectCreateDialog.class, "Create tool");
+        Gui.click(dialog.okButton);
+        assertEquals("The name should be non-empty", Gui.alert());
+        ((TextField)Gui.field(dialog, "nameField")).setText("filter");
+        Gui.click(dialog.okButton);
+        Gui.items(tools, "alice!filter");
+
+        Gui.select(tools, "alice!filter");
+        Gui.click(Gui.item(tools.getMenu(), "Copy"));
+        CopyDialog copy = Gui.window(CopyDialog.class, "Copy tool");
+        copy.nameField.setText("filter2");
+        Gui.click(copy.okButton);
+        Gui.items(tools, "alice!filter2");
+        Gui.select(tools, "alice!filter2");
+        Gui.click(Gui.item(tools.getMenu(), "Delete"));
+        assertEquals("Delete alice!filter2?", Gui.answer("Yes"));
+        Gui.waitFor("the delete", () -> !Arrays.asList(tools.getItems()).contains("alice!filter2"));
+
+        Gui.select(tools, "alice!filter");
+        Gui.click(Gui.item(tools.getMenu(), "Create query"));
+        ObjectCreateDialog query = Gui.window(ObjectCreateDialog.class, "Create query");
+        assertEquals("filter", ((TextField)Gui.field(query, "nameField")).getText());
+        Gui.click(query.okButton);
+        Gui.items((QueriesList)Gui.field(project, "queriesList"), "alice!filter");
+
+        Gui.click(Gui.item(tools.getMenu(), "Keyword search"));
+        GetKeywordDialog search = Gui.window(GetKeywordDialog.class, "Tool search by keywords");
+        Gui.click(search.searchButton);
+        assertEquals("No keywords supplied", Gui.alert());
+        Gui.click(Gui.button(search, "Cancel"));
+        keywords(tools, "SYSTEM!ALL", "AVERAGES nothing", "SYSTEM!average");
+    }
+
+    static MapElementPanel step(MapPanel map, int i) {
+        return (MapElementPanel)map.getMapVector().elementAt(i);
+    }
+
+    static void source(MapElementPanel step, int link, String source) {
+        MapLinkPanel panel = (MapLinkPanel)((Vector)Gui.field(step, "mlpVector")).elementAt(link);
+        Gui.choose((Choice)Gui.field(panel, "source"), source);
+    }
+
+    @Test
+    public void theToolWindowBuildsAMapAndSavesIt() {
+        create(tools, "tool", "smoother");
+        Gui.items(tools, "alice!smoother");
+        Gui.open(tools, "alice!smoother");
+        ToolFrame frame = Gui.window(ToolFrame.class, "Tool : alice!smoother");
+        Gui.waitFor("the tool to load", () -> Gui.field(frame, "mapPanel") != null);
+        MapPanel map = (MapPanel)Gui.field(frame, "mapPanel");
+        TextField signature = (TextField)Gui.field(frame, "signatureField");
+
+        DatasetsList datasets = (DatasetsList)Gui.field(frame, "datasetsList");
+        Gui.click(Gui.item(datasets.getMenu(), "Property Search"));
+        DatasetSearchDialog search = Gui.window(DatasetSearchDialog.class, "System Dataset search");
+        Gui.click(Gui.button(search, "Search"));
+        DatasetsList found = (DatasetsList)Gui.field(search, "datasetsList");
+        Gui.items(found, "SYSTEM!electrons");
+        Gui.pick(found, "SYSTEM!electrons");
+        Gui.click(Gui.button(search, "Add selected"));
+        Gui.waitFor("the datasets", () -> datasets.isRefreshed() && datasets.getItemCount() == 1);
+
+        ToolsList steps = (ToolsList)Gui.field(frame, "toolsList");
+        keywords(steps, "SYSTEM!ALL", "average smoother", "SYSTEM!average");
+        keywords(steps, "alice!works", "average smoother", "alice!smoother");
+        Gui.waitFor("the tool signatures", () -> steps.getIoSet() && "V".equals(steps.getOutput("SYSTEM!average")));
+        Gui.select(steps, "SYSTEM!average");
+        Gui.click(Gui.item(steps.getMenu(), "Add to map"));
+        assertEquals("D->", signature.getText());
+        steps.deselect(Arrays.asList(steps.getItems()).indexOf("SYSTEM!average"));
+        Gui.select(steps, "alice!smoother");
+        Gui.click(Gui.item(steps.getMenu(), "Add to map"));
+        assertEquals("Direct recursion not permitted", Gui.alert());
+
+        ((TextField)Gui.field(frame, "scriptInput")).setText("V");
+        ((TextField)Gui.field(frame, "scriptOutput")).setText("D");
+        Gui.click((java.awt.Button)Gui.field(frame, "scriptAdd"));
+        assertEquals(2, map.getMapVector().size());
+        assertFalse(((TextField)Gui.field(frame, "scriptInput")).isEditable());
+        assertEquals("DV->", signature.getText());
+
+        source(step(map, 0), 0, "Dataset");
+        source(step(map, 1), 0, "Tool output");
+        assertEquals("->", signature.getText());
+        Checkbox output = (Checkbox)((Vector)Gui.field(step(map, 1), "tobVector")).elementAt(0);
+        assertEquals("D as output", output.getLabel());
+        output.setState(true);
+        Gui.onEventThread(output, new ItemEvent(output, ItemEvent.ITEM_STATE_CHANGED, output, ItemEvent.SELECTED));
+        assertEquals("->D", signature.getText());
+
+        // Moved above the step whose output it takes, the script's input is free again.
+        Gui.click(Gui.button(step(map, 1), "^"));
+        assertEquals("1![this]", ((Label)Gui.field(step(map, 0), "label")).getText());
+        assertEquals("V->D", signature.getText());
+        Gui.click(Gui.button(step(map, 0), "Del"));
+        assertEquals("1!SYSTEM!average", ((Label)Gui.field(step(map, 0), "label")).getText());
+        assertEquals("->", signature.getText());
+        assertTrue(((TextField)Gui.field(frame, "scriptInput")).isEditable());
+
+        TextAreaFancy script = (TextAreaFancy)Gui.field(frame, "scriptArea");
+        script.setText("cat $1\nsort $1\ncat $2\n");
+        Gui.click(Gui.item((PopupMenu)Gui.field(script, "popup"), "Find/Replace"));
+        FinderDialog finder = Gui.window(FinderDialog.class, "Find/Replace");
+        ((TextField)Gui.field(finder, "findText")).setText("cat");
+        ((TextField)Gui.field(finder, "replaceText")).setText("head");
+        Gui.click(Gui.button(finder, "Replace All"));
+        assertEquals("Done replace", Gui.alert());
+        Gui.click(Gui.button(finder, "Done"));
+        assertEquals("head $1\nsort $1\nhead $2\n", script.getText());
+        Gui.click(Gui.item((PopupMenu)Gui.field(script, "popup"), "Goto Line"));
+        LineNumberRequester line = Gui.window(LineNumberRequester.class, "Goto line");
+        ((TextField)Gui.field(line, "numberField")).setText("3");
+        Gui.click(line.okButton);
+        assertEquals(16, script.getSelectionStart());
+
+        Label lastModified = (Label)Gui.field(frame, "lastModified");
+        lastModified.setText("");
+        Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Save"));
+        Gui.waitFor("the last-modified date", () -> lastModified.getText().length() > 0);
+        frame.dispose();
+
+        Gui.open(tools, "alice!smoother");
+        ToolFrame again = Gui.window(ToolFrame.class, "Tool : alice!smoother");
+        Gui.waitFor("the tool to load", () -> Gui.field(again, "mapPanel") != null);
+        Gui.waitFor("the script", () -> ((TextAreaFancy)Gui.field(again, "scriptArea")).getText().equals("head $1\nsort $1\nhead $2\n"));
+        assertEquals(new Vector(Arrays.asList("1!SYSTEM!average; V:N; D(data:SYSTEM!electrons")),
+            ((MapPanel)Gui.field(again, "mapPanel")).getTheMap().toStringVector());
+        again.dispose();
+    }
+}
