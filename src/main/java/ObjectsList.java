@@ -103,6 +103,12 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
 
   protected boolean authOK    = false;
 
+  /** The last thread started by updateDatabase. A refresh waits for it
+    * to end, so that it lists what the update stored.
+    */
+
+  protected Thread updateThread = null;
+
   /** Constructs a scrolling list which is tied to topic as parent
     * and to a specific authorisation manager.
     *
@@ -335,6 +341,8 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
     ListChildrenThread(ObjectsList list) { this.list=list; notify=true; }
 
     public void run() {
+      Thread update = list.updateThread;
+      if (update != null) try { update.join(); } catch (InterruptedException e) {}
       // The monitor serialises refresh and update threads on one list, and notifyAll() requires
       // holding it.
       synchronized(list) {
@@ -509,6 +517,7 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
 
   public void updateDatabase() {
     UpdateDatabaseThread uThread = new UpdateDatabaseThread(this);
+    updateThread = uThread;
     uThread.start(); 
   }
 

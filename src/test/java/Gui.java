@@ -144,7 +144,8 @@ public class Gui {
 
     /** The items of a list, once it shows the expected one. */
     public static java.util.List<String> items(java.awt.List list, String expected) {
-        waitFor(expected + " in the list", () -> java.util.Arrays.asList(list.getItems()).contains(expected));
+        waitFor(expected + " in the list", () -> java.util.Arrays.asList(list.getItems()).contains(expected)
+            && (!(list instanceof ObjectsList) || ((ObjectsList)list).isRefreshed()));
         return java.util.Arrays.asList(list.getItems());
     }
 

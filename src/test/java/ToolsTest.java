@@ -21,11 +21,11 @@ public class ToolsTest {
     @BeforeClass
     public static void openProject() {
         sedat = Gui.login("alice", "wonderland");
-        project = createProject("works");
+        project = createProject(sedat, "works");
         tools = (ToolsList)Gui.field(project, "toolsList");
     }
 
-    static ProjectFrame createProject(String name) {
+    static ProjectFrame createProject(Sedat sedat, String name) {
         ProjectsList projects = (ProjectsList)sedat.getObjectsList(0);
         Gui.click(Gui.item(projects.getMenu(), "Create"));
         ObjectCreateDialog create = Gui.window(ObjectCreateDialog.class, "Create project");

@@ -1,0 +1,146 @@
+import static org.junit.Assert.*;
+
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Dimension;
+import java.awt.FileDialog;
+import java.awt.TextArea;
+import java.awt.TextField;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J12, J13: queries in a project and the query window with its runs and figures. */
+public class QueriesTest {
+
+    static Sedat sedat;
+    static ProjectFrame project;
+    static QueriesList queries;
+
+    @BeforeClass
+    public static void createQuery() {
+        sedat = Gui.login("alice", "wonderland");
+        project = ToolsTest.createProject(sedat, "runs");
+        queries = (QueriesList)Gui.field(project, "queriesList");
+        ToolsList tools = (ToolsList)Gui.field(project, "toolsList");
+        ToolsTest.keywords(tools, "SYSTEM!ALL", "average", "SYSTEM!average");
+        DatasetsList datasets = (DatasetsList)Gui.field(project, "datasetsList");
+        Gui.click(Gui.item(datasets.getMenu(), "Property Search"));
+        DatasetSearchDialog search = Gui.window(DatasetSearchDialog.class, "System Dataset search");
+        Gui.click(Gui.button(search, "Search"));
+        DatasetsList found = (DatasetsList)Gui.field(search, "datasetsList");
+        Gui.items(found, "SYSTEM!electrons");
+        Gui.pick(found, "SYSTEM!electrons");
+        Gui.click(Gui.button(search, "Add selected"));
+        Gui.items(datasets, "SYSTEM!electrons");
+        Gui.waitFor("the tools", () -> tools.getIoSet());
+        Gui.select(tools, "SYSTEM!average");
+        Gui.click(Gui.item(tools.getMenu(), "Create query"));
+        Gui.click(Gui.window(ObjectCreateDialog.class, "Create query").okButton);
+        Gui.items(queries, "alice!average");
+    }
+
+    static QueryFrame open(String query) {
+        Gui.open(queries, query);
+        QueryFrame frame = Gui.window(QueryFrame.class, "Query : " + query);
+        Gui.waitFor("the mapping", () -> ((TextField)Gui.field(frame, "signatureField")).getText().length() > 0);
+        return frame;
+    }
+
+    @Test
+    public void queriesAreOpenedCopiedAndDeleted() {
+        open("alice!average").dispose();
+        Gui.select(queries, "alice!average");
+        Gui.click(Gui.item(queries.getMenu(), "Copy"));
+        CopyDialog copy = Gui.window(CopyDialog.class, "Copy query");
+        copy.nameField.setText("average2");
+        Gui.click(copy.okButton);
+        Gui.items(queries, "alice!average2");
+        Gui.select(queries, "alice!average2");
+        Gui.click(Gui.item(queries.getMenu(), "Delete"));
+        assertEquals("Delete alice!average2?", Gui.answer("Yes"));
+        Gui.waitFor("the delete", () -> !Arrays.asList(queries.getItems()).contains("alice!average2"));
+    }
+
+    static QueryInstance instance(InstanceList list, int i) {
+        Gui.waitFor("instance " + (i + 1), () -> list.getComponentCount() > i);
+        return (QueryInstance)list.getComponent(i);
+    }
+
+    static void clickOn(QueryInstance instance) {
+        Checkbox box = (Checkbox)Gui.field(instance, "logDisplay");
+        Gui.onEventThread(box, new MouseEvent(box, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+    }
+
+    static String status(QueryInstance instance) {
+        return ((TextField)Gui.field(instance, "statusField")).getText();
+    }
+
+    @Test
+    public void aQueryIsMappedRunAndItsFigureViewed() throws Exception {
+        QueryFrame frame = open("alice!average");
+        TextField signature = (TextField)Gui.field(frame, "signatureField");
+        Button run = (Button)Gui.field(frame, "runButton");
+        assertEquals("D->V", signature.getText());
+        assertFalse(run.isEnabled());
+        ToolsTest.source(ToolsTest.step((MapPanel)Gui.field(frame, "mapPanel"), 0), 0, "Dataset");
+        assertEquals("->V", signature.getText());
+        assertTrue(run.isEnabled());
+        Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Save"));
+        assertFalse((Boolean)Gui.field(frame, "modified"));
+
+        Gui.click(run);
+        InstanceList instances = (InstanceList)Gui.field(frame, "instanceList");
+        QueryInstance first = instance(instances, 0);
+        assertEquals("Queued", status(first));
+        clickOn(first);
+        assertEquals("Running", status(first));
+        assertTrue(((Button)Gui.field(first, "haltButton")).isEnabled());
+        clickOn(first);
+        assertEquals("Completed", status(first));
+        clickOn(first);
+        TextArea log = (TextArea)Gui.field(frame, "logArea");
+        Gui.waitFor("the log", () -> log.getText().contains("input D(data: dataset SYSTEM!electrons with 7 records"));
+
+        Gui.click(run);
+        QueryInstance second = instance(instances, 1);
+        Gui.click(Gui.button(second, "Halt"));
+        assertEquals("Halted", status(second));
+        Gui.click(Gui.button(instance(instances, 0), "Delete"));
+        assertEquals("Delete 1?", Gui.answer("Yes"));
+        Gui.waitFor("the delete", () -> instances.getComponentCount() == 1
+            && ((Checkbox)Gui.field(instances.getComponent(0), "logDisplay")).getLabel().equals("2"));
+
+        FiguresList figures = (FiguresList)Gui.field(frame, "figuresList");
+        Gui.click(Gui.item(figures.getMenu(), "Refresh"));
+        Gui.select(figures, Gui.items(figures, "1.png").get(0));
+        Gui.click(Gui.item(figures.getMenu(), "View"));
+        FigureFrame figure = Gui.window(FigureFrame.class, "FIGURE : alice!average:1.png");
+        Button download = (Button)Gui.field(figure, "downloadButton");
+        Gui.waitFor("the image", () -> download.isEnabled());
+        assertEquals(new Dimension(320, 240), ((ImageCanvas)Gui.field(figure, "imageCanvas")).getPreferredSize());
+        File png = File.createTempFile("figure", ".png");
+        png.deleteOnExit();
+        Gui.click(download);
+        FileDialog save = Gui.window(FileDialog.class, "Choose Figure File");
+        save.setDirectory(png.getParent());
+        save.setFile(png.getName());
+        java.awt.EventQueue.invokeAndWait(() -> save.setVisible(false));
+        assertEquals("Image downloaded", Gui.alert());
+        assertEquals("\u0089PNG", new String(Files.readAllBytes(png.toPath()), "ISO-8859-1").substring(0, 4));
+        figure.dispose();
+        Gui.click(Gui.item(figures.getMenu(), "Delete"));
+        assertEquals("Delete 1.png?", Gui.answer("Yes"));
+        Gui.waitFor("the figure delete", () -> figures.getItemCount() == 0);
+
+        Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Show Tool"));
+        Gui.window(ToolFrame.class, "Tool : SYSTEM!average").dispose();
+        frame.dispose();
+        QueryFrame again = open("alice!average");
+        assertEquals("->V", ((TextField)Gui.field(again, "signatureField")).getText());
+        again.dispose();
+    }
+}
