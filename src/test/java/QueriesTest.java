@@ -80,6 +80,21 @@ public class QueriesTest {
     }
 
     @Test
+    public void haltIsOfferedWhileAnInstanceRunsAndDeleteAfter() {
+        QueryFrame frame = open("alice!average");
+        QueryInstance instance = new QueryInstance((InstanceList)Gui.field(frame, "instanceList"), "9", "Queued");
+        Button halt = (Button)Gui.field(instance, "haltButton"), delete = (Button)Gui.field(instance, "deleteButton");
+        assertTrue(halt.isEnabled() && !delete.isEnabled());
+        instance.setStatus("Failed");
+        assertTrue(!halt.isEnabled() && delete.isEnabled());
+        instance.setStatus("Lost");
+        assertEquals("Failed", status(instance));
+        instance.setStatus("Running");
+        assertTrue(halt.isEnabled() && !delete.isEnabled());
+        frame.dispose();
+    }
+
+    @Test
     public void aQueryIsMappedRunAndItsFigureViewed() throws Exception {
         QueryFrame frame = open("alice!average");
         TextField signature = (TextField)Gui.field(frame, "signatureField");
