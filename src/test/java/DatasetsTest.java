@@ -103,14 +103,14 @@ public class DatasetsTest {
         Gui.waitFor("the listing", () -> listing.text.getText().equals("a c\n2 200\n3 300\n"));
         listing.dispose();
 
-        File out = File.createTempFile("listing", ".txt");
-        out.deleteOnExit();
+        // AWT's own file dialog (see pom.xml) starts in the working folder, the project's.
+        File out = new File("target/listing.txt");
+        out.delete();
         ((Checkbox)Gui.field(lister, "fileBox")).setState(true);
         Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "List"));
         Gui.click(Gui.button(lister, "OK"));
         FileDialog save = Gui.window(FileDialog.class, "Choose Listing File");
-        save.setDirectory(out.getParent());
-        save.setFile(out.getName());
+        save.setFile(out.getPath());
         java.awt.EventQueue.invokeAndWait(() -> save.setVisible(false));
         Gui.waitFor("the file", () -> out.length() == 16);
         assertEquals("a c\n2 200\n3 300\n", new String(Files.readAllBytes(out.toPath())));

@@ -142,6 +142,28 @@ public class Gui {
         return question;
     }
 
+    /** A tool window, once its fetch has ended: its lists then have it as listener. */
+    public static ToolFrame tool(String tool) {
+        ToolFrame frame = window(ToolFrame.class, "Tool : " + tool);
+        waitFor("the tool to load", () -> ((java.util.Vector)field(field(frame, "usersList"), "listListeners")).contains(frame));
+        return frame;
+    }
+
+    /** Copies an item of a list under a new name, then deletes the copy, answering Yes. */
+    public static void copyAndDelete(ObjectsList list, String type, String item, String name) {
+        select(list, item);
+        click(item(list.getMenu(), "Copy"));
+        CopyDialog copy = window(CopyDialog.class, "Copy " + type);
+        copy.nameField.setText(name);
+        click(copy.okButton);
+        String copied = "alice!" + name;
+        items(list, copied);
+        select(list, copied);
+        click(item(list.getMenu(), "Delete"));
+        if (!answer("Yes").equals("Delete " + copied + "?")) throw new AssertionError("asked about another item");
+        waitFor("the delete", () -> !java.util.Arrays.asList(list.getItems()).contains(copied));
+    }
+
     /** The items of a list, once it shows the expected one. */
     public static java.util.List<String> items(java.awt.List list, String expected) {
         waitFor(expected + " in the list", () -> java.util.Arrays.asList(list.getItems()).contains(expected)

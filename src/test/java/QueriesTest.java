@@ -9,7 +9,6 @@ import java.awt.TextField;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,14 +27,7 @@ public class QueriesTest {
         ToolsList tools = (ToolsList)Gui.field(project, "toolsList");
         ToolsTest.keywords(tools, "SYSTEM!ALL", "average", "SYSTEM!average");
         DatasetsList datasets = (DatasetsList)Gui.field(project, "datasetsList");
-        Gui.click(Gui.item(datasets.getMenu(), "Property Search"));
-        DatasetSearchDialog search = Gui.window(DatasetSearchDialog.class, "System Dataset search");
-        Gui.click(Gui.button(search, "Search"));
-        DatasetsList found = (DatasetsList)Gui.field(search, "datasetsList");
-        Gui.items(found, "SYSTEM!electrons");
-        Gui.pick(found, "SYSTEM!electrons");
-        Gui.click(Gui.button(search, "Add selected"));
-        Gui.items(datasets, "SYSTEM!electrons");
+        ToolsTest.addElectrons(datasets);
         Gui.waitFor("the tools", () -> tools.getIoSet());
         Gui.select(tools, "SYSTEM!average");
         Gui.click(Gui.item(tools.getMenu(), "Create query"));
@@ -46,23 +38,16 @@ public class QueriesTest {
     static QueryFrame open(String query) {
         Gui.open(queries, query);
         QueryFrame frame = Gui.window(QueryFrame.class, "Query : " + query);
-        Gui.waitFor("the mapping", () -> ((TextField)Gui.field(frame, "signatureField")).getText().length() > 0);
+        // The fetch packs the window after the signature, then clears modified.
+        Gui.waitFor("the mapping", () -> ((TextField)Gui.field(frame, "signatureField")).getText().length() > 0
+            && !(Boolean)Gui.field(frame, "modified"));
         return frame;
     }
 
     @Test
     public void queriesAreOpenedCopiedAndDeleted() {
         open("alice!average").dispose();
-        Gui.select(queries, "alice!average");
-        Gui.click(Gui.item(queries.getMenu(), "Copy"));
-        CopyDialog copy = Gui.window(CopyDialog.class, "Copy query");
-        copy.nameField.setText("average2");
-        Gui.click(copy.okButton);
-        Gui.items(queries, "alice!average2");
-        Gui.select(queries, "alice!average2");
-        Gui.click(Gui.item(queries.getMenu(), "Delete"));
-        assertEquals("Delete alice!average2?", Gui.answer("Yes"));
-        Gui.waitFor("the delete", () -> !Arrays.asList(queries.getItems()).contains("alice!average2"));
+        Gui.copyAndDelete(queries, "query", "alice!average", "average2");
     }
 
     static QueryInstance instance(InstanceList list, int i) {
@@ -137,12 +122,11 @@ public class QueriesTest {
         Button download = (Button)Gui.field(figure, "downloadButton");
         Gui.waitFor("the image", () -> download.isEnabled());
         assertEquals(new Dimension(320, 240), ((ImageCanvas)Gui.field(figure, "imageCanvas")).getPreferredSize());
-        File png = File.createTempFile("figure", ".png");
-        png.deleteOnExit();
+        File png = new File("target/figure.png");
+        png.delete();
         Gui.click(download);
         FileDialog save = Gui.window(FileDialog.class, "Choose Figure File");
-        save.setDirectory(png.getParent());
-        save.setFile(png.getName());
+        save.setFile(png.getPath());
         java.awt.EventQueue.invokeAndWait(() -> save.setVisible(false));
         assertEquals("Image downloaded", Gui.alert());
         assertEquals("\u0089PNG", new String(Files.readAllBytes(png.toPath()), "ISO-8859-1").substring(0, 4));
@@ -152,7 +136,7 @@ public class QueriesTest {
         Gui.waitFor("the figure delete", () -> figures.getItemCount() == 0);
 
         Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Show Tool"));
-        Gui.window(ToolFrame.class, "Tool : SYSTEM!average").dispose();
+        Gui.tool("SYSTEM!average").dispose();
         frame.dispose();
         QueryFrame again = open("alice!average");
         assertEquals("->V", ((TextField)Gui.field(again, "signatureField")).getText());

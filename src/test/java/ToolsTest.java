@@ -55,7 +55,7 @@ public class ToolsTest {
         Gui.items(results, found[0]);
         for (String tool : found) Gui.pick(results, tool);
         Gui.click(Gui.button(dialog, "Add selected"));
-        try { for (String tool : found) Gui.items(list, tool); } catch (AssertionError e) { System.out.println("ITEMS " + Arrays.asList(list.getItems()) + Arrays.asList(results.getItems())); throw e; }
+        for (String tool : found) Gui.items(list, tool);
     }
 
     @Test
@@ -68,16 +68,7 @@ public class ToolsTest {
         Gui.click(dialog.okButton);
         Gui.items(tools, "alice!filter");
 
-        Gui.select(tools, "alice!filter");
-        Gui.click(Gui.item(tools.getMenu(), "Copy"));
-        CopyDialog copy = Gui.window(CopyDialog.class, "Copy tool");
-        copy.nameField.setText("filter2");
-        Gui.click(copy.okButton);
-        Gui.items(tools, "alice!filter2");
-        Gui.select(tools, "alice!filter2");
-        Gui.click(Gui.item(tools.getMenu(), "Delete"));
-        assertEquals("Delete alice!filter2?", Gui.answer("Yes"));
-        Gui.waitFor("the delete", () -> !Arrays.asList(tools.getItems()).contains("alice!filter2"));
+        Gui.copyAndDelete(tools, "tool", "alice!filter", "filter2");
 
         Gui.select(tools, "alice!filter");
         Gui.click(Gui.item(tools.getMenu(), "Create query"));
@@ -94,6 +85,18 @@ public class ToolsTest {
         keywords(tools, "SYSTEM!ALL", "AVERAGES nothing", "SYSTEM!average");
     }
 
+    /** Property Search with the default properties, adding SYSTEM!electrons. */
+    static void addElectrons(DatasetsList datasets) {
+        Gui.click(Gui.item(datasets.getMenu(), "Property Search"));
+        DatasetSearchDialog search = Gui.window(DatasetSearchDialog.class, "System Dataset search");
+        Gui.click(Gui.button(search, "Search"));
+        DatasetsList found = (DatasetsList)Gui.field(search, "datasetsList");
+        Gui.items(found, "SYSTEM!electrons");
+        Gui.pick(found, "SYSTEM!electrons");
+        Gui.click(Gui.button(search, "Add selected"));
+        Gui.items(datasets, "SYSTEM!electrons");
+    }
+
     static MapElementPanel step(MapPanel map, int i) {
         return (MapElementPanel)map.getMapVector().elementAt(i);
     }
@@ -108,20 +111,12 @@ public class ToolsTest {
         create(tools, "tool", "smoother");
         Gui.items(tools, "alice!smoother");
         Gui.open(tools, "alice!smoother");
-        ToolFrame frame = Gui.window(ToolFrame.class, "Tool : alice!smoother");
-        Gui.waitFor("the tool to load", () -> Gui.field(frame, "mapPanel") != null);
+        ToolFrame frame = Gui.tool("alice!smoother");
         MapPanel map = (MapPanel)Gui.field(frame, "mapPanel");
         TextField signature = (TextField)Gui.field(frame, "signatureField");
 
         DatasetsList datasets = (DatasetsList)Gui.field(frame, "datasetsList");
-        Gui.click(Gui.item(datasets.getMenu(), "Property Search"));
-        DatasetSearchDialog search = Gui.window(DatasetSearchDialog.class, "System Dataset search");
-        Gui.click(Gui.button(search, "Search"));
-        DatasetsList found = (DatasetsList)Gui.field(search, "datasetsList");
-        Gui.items(found, "SYSTEM!electrons");
-        Gui.pick(found, "SYSTEM!electrons");
-        Gui.click(Gui.button(search, "Add selected"));
-        Gui.waitFor("the datasets", () -> datasets.isRefreshed() && datasets.getItemCount() == 1);
+        addElectrons(datasets);
 
         ToolsList steps = (ToolsList)Gui.field(frame, "toolsList");
         keywords(steps, "SYSTEM!ALL", "average smoother", "SYSTEM!average");
@@ -183,8 +178,7 @@ public class ToolsTest {
         frame.dispose();
 
         Gui.open(tools, "alice!smoother");
-        ToolFrame again = Gui.window(ToolFrame.class, "Tool : alice!smoother");
-        Gui.waitFor("the tool to load", () -> Gui.field(again, "mapPanel") != null);
+        ToolFrame again = Gui.tool("alice!smoother");
         Gui.waitFor("the script", () -> ((TextAreaFancy)Gui.field(again, "scriptArea")).getText().equals("head $1\nsort $1\nhead $2\n"));
         assertEquals(new Vector(Arrays.asList("1!SYSTEM!average; V:N; D(data:SYSTEM!electrons")),
             ((MapPanel)Gui.field(again, "mapPanel")).getTheMap().toStringVector());
