@@ -30,7 +30,7 @@ public class DatasetsList extends ObjectsList
     /**
      * <P>Menu item enable flags</P>
      */
-    private boolean[] myEnable = {false, true, false, false, true};
+    private boolean[] myEnable = {false, true, false, true};
     
     /**
      * <P>Create the List.</P>

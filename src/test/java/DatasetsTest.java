@@ -59,7 +59,7 @@ public class DatasetsTest {
         Gui.click(Gui.button(search, "Search"));
         DatasetsList found = (DatasetsList)Gui.field(search, "datasetsList");
         assertEquals(Arrays.asList("SYSTEM!electrons", "SYSTEM!protons"), Gui.items(found, "SYSTEM!protons"));
-        Gui.pick(found, "SYSTEM!electrons");
+        Gui.select(found, "SYSTEM!electrons");
         Gui.click(Gui.button(search, "Add selected"));
         Gui.items(datasets, "SYSTEM!electrons");
         Gui.waitFor("the list to be stored", () -> !(Boolean)Gui.field(datasets, "modified"));

@@ -57,10 +57,13 @@ public class Gui {
 
     /** Presses a button on the event thread; returns when done or when a modal dialog is up. */
     public static void click(Button b) {
+        if (!b.isEnabled()) throw new AssertionError(b.getLabel() + " is disabled");
         onEventThread(b, new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
     }
 
     public static void click(MenuItem mi) {
+        if (!mi.isEnabled() || mi.getParent() instanceof MenuItem && !((MenuItem)mi.getParent()).isEnabled())
+            throw new AssertionError(mi.getLabel() + " is disabled");
         onEventThread(mi, new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getActionCommand()));
     }
 
@@ -75,6 +78,11 @@ public class Gui {
             if (target instanceof Component) ((Component)target).dispatchEvent(event);
             else ((java.awt.MenuComponent)target).dispatchEvent(event);
         });
+        idle();
+    }
+
+    /** Returns once the event thread has done what was asked of it before. */
+    public static void idle() {
         try {
             EventQueue.invokeAndWait(() -> { });
         } catch (Exception e) {
@@ -112,14 +120,9 @@ public class Gui {
         click(auth.ok);
     }
 
-    /** Selects an item of a list as a user does. */
+    /** Selects an item of a list and tells its item listeners, as a click does. */
     public static void select(java.awt.List list, String item) {
         list.select(java.util.Arrays.asList(list.getItems()).indexOf(item));
-    }
-
-    /** Selects an item of a list and tells its item listeners, as a click does. */
-    public static void pick(java.awt.List list, String item) {
-        select(list, item);
         onEventThread(list, new java.awt.event.ItemEvent(list, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, item, java.awt.event.ItemEvent.SELECTED));
     }
 
@@ -161,11 +164,13 @@ public class Gui {
         select(list, copied);
         click(item(list.getMenu(), "Delete"));
         if (!answer("Yes").equals("Delete " + copied + "?")) throw new AssertionError("asked about another item");
-        waitFor("the delete", () -> !java.util.Arrays.asList(list.getItems()).contains(copied));
+        idle();
+        waitFor("the delete", () -> !java.util.Arrays.asList(list.getItems()).contains(copied) && list.isRefreshed());
     }
 
     /** The items of a list, once it shows the expected one. */
     public static java.util.List<String> items(java.awt.List list, String expected) {
+        idle();
         waitFor(expected + " in the list", () -> java.util.Arrays.asList(list.getItems()).contains(expected)
             && (!(list instanceof ObjectsList) || ((ObjectsList)list).isRefreshed()));
         return java.util.Arrays.asList(list.getItems());

@@ -59,6 +59,7 @@ public class RulesTest {
         DatasetsList datasets = new DatasetsList(5, false, null, null, alice);
         assertFalse(datasets.getMenu().getItem(3).isEnabled());
         assertTrue(datasets.getMenu().getItem(4).isEnabled());
+        assertTrue(datasets.getMenu().getItem(6).isEnabled());
         datasets.add("alice!d");
         datasets.select(0);
         datasets.enableMenuItems();

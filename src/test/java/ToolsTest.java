@@ -53,7 +53,7 @@ public class ToolsTest {
         Gui.click(dialog.searchButton);
         ToolsList results = (ToolsList)Gui.field(dialog, "toolsList");
         Gui.items(results, found[0]);
-        for (String tool : found) Gui.pick(results, tool);
+        for (String tool : found) Gui.select(results, tool);
         Gui.click(Gui.button(dialog, "Add selected"));
         for (String tool : found) Gui.items(list, tool);
     }
@@ -92,7 +92,7 @@ public class ToolsTest {
         Gui.click(Gui.button(search, "Search"));
         DatasetsList found = (DatasetsList)Gui.field(search, "datasetsList");
         Gui.items(found, "SYSTEM!electrons");
-        Gui.pick(found, "SYSTEM!electrons");
+        Gui.select(found, "SYSTEM!electrons");
         Gui.click(Gui.button(search, "Add selected"));
         Gui.items(datasets, "SYSTEM!electrons");
     }
