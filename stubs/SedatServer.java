@@ -139,7 +139,8 @@ public class SedatServer implements HttpHandler {
             }
             case "dataset": {
                 Obj d = create('D', f[1], f[2]);
-                List<String> lines = Files.readAllLines(file.resolveSibling(f[3]), StandardCharsets.UTF_8);
+                List<String> lines = new ArrayList<>(Files.readAllLines(file.resolveSibling(f[3]), StandardCharsets.UTF_8));
+                lines.removeIf(l -> l.startsWith("#"));
                 fill(d, words(lines.get(0)), lines.subList(1, lines.size()));
                 d.description = f[4];
                 d.props = Arrays.copyOfRange(f, 5, 11);
