@@ -47,6 +47,13 @@ public class QueriesTest {
     @Test
     public void queriesAreOpenedCopiedAndDeleted() {
         open("alice!average").dispose();
+        Gui.select(queries, "alice!average");
+        Gui.click(Gui.item(queries.getMenu(), "Copy"));
+        CopyDialog copy = Gui.window(CopyDialog.class, "Copy query");
+        copy.nameField.setText("average");
+        Gui.click(copy.okButton);
+        assertEquals("alice!average exists", Gui.alert());
+        Gui.click(copy.cancelButton);
         Gui.copyAndDelete(queries, "query", "alice!average", "average2");
     }
 
