@@ -235,6 +235,11 @@ public class SedatServer implements HttpHandler {
         }
     }
 
+    /** The request keys' prefix for the type letter of a script: 02-D-Op names a "dataset". */
+    static String prefix(String script) {
+        return new String[] {"project", "query", "tool", "dataset"}["PQTD".indexOf(script.charAt(3))];
+    }
+
     /** Runs a script; gives null when done, or the message of a refusal. */
     String run(String script, Req r, Reply out) throws IOException {
         Obj o;
@@ -256,19 +261,19 @@ public class SedatServer implements HttpHandler {
             create('P', r.user, r.get("project.name")).list('U').add(r.user);
             return null;
         }
-        case "02-P-De": return delete(r, "project");
-        case "02-D-De": return delete(r, "dataset");
-        case "02-T-De": return delete(r, "tool");
-        case "02-Q-De": return delete(r, "query");
-        case "02-P-Co": return copy(r, 'P', "project");
-        case "02-D-Co": return copy(r, 'D', "dataset");
-        case "02-T-Co": return copy(r, 'T', "tool");
-        case "02-Q-Co": return copy(r, 'Q', "query");
+        case "02-P-De":
+        case "02-D-De":
+        case "02-T-De":
+        case "02-Q-De": return delete(r, prefix(script));
+        case "02-P-Co":
+        case "02-D-Co":
+        case "02-T-Co":
+        case "02-Q-Co": return copy(r, script.charAt(3), prefix(script));
         case "02-P-Op":
         case "02-D-Op":
         case "02-T-Op":
         case "02-Q-Op": {
-            o = script.equals("02-P-Op") ? r.obj("object") : r.obj(script.equals("02-D-Op") ? "dataset" : script.equals("02-T-Op") ? "tool" : "query");
+            o = r.obj(script.equals("02-P-Op") ? "object" : prefix(script));
             if (o == null) return "No such object";
             out.text("description", o.description);
             if (o.type == 'D') {
@@ -288,7 +293,7 @@ public class SedatServer implements HttpHandler {
         case "02-D-Sa":
         case "02-T-Sa":
         case "02-Q-Sa": {
-            o = r.obj(script.equals("02-P-Sa") ? "project" : script.equals("02-D-Sa") ? "dataset" : script.equals("02-T-Sa") ? "tool" : "query");
+            o = r.obj(prefix(script));
             if (o == null) return "No such object";
             if (!o.owner.equals(r.user)) return o.id() + " belongs to " + o.owner;
             o.description = r.get("description");
