@@ -20,13 +20,7 @@ public class DatasetsTest {
     @BeforeClass
     public static void openProject() throws Exception {
         sedat = Gui.login("alice", "wonderland");
-        ProjectsList projects = (ProjectsList)sedat.getObjectsList(0);
-        Gui.click(Gui.item(projects.getMenu(), "Create"));
-        ObjectCreateDialog create = Gui.window(ObjectCreateDialog.class, "Create project");
-        ((TextField)Gui.field(create, "nameField")).setText("survey");
-        Gui.click(create.okButton);
-        Gui.open(projects, Gui.items(projects, "alice!survey").get(1));
-        project = Gui.window(ProjectFrame.class, "PROJECT : alice!survey");
+        project = Gui.newProject(sedat, "survey");
         datasets = (DatasetsList)Gui.field(project, "datasetsList");
         Gui.waitFor("the datasets", () -> datasets.refreshedOK());
     }

@@ -152,6 +152,30 @@ public class Gui {
         return frame;
     }
 
+    /** Creates an object of alice's through the list's Create item, and waits for it in the list. */
+    public static void create(ObjectsList list, String type, String name) {
+        click(item(list.getMenu(), "Create"));
+        ObjectCreateDialog dialog = window(ObjectCreateDialog.class, "Create " + type);
+        ((TextComponent)field(dialog, "nameField")).setText(name);
+        click(dialog.okButton);
+        items(list, "alice!" + name);
+    }
+
+    /** Opens a project of the main window's list, once its lists have loaded. */
+    public static ProjectFrame openProject(ProjectsList projects, String project) {
+        open(projects, project);
+        ProjectFrame frame = window(ProjectFrame.class, "PROJECT : " + project);
+        waitFor("the project to load", () -> ((ObjectsList)field(frame, "usersList")).refreshedOK());
+        return frame;
+    }
+
+    /** A new project of alice's, open. */
+    public static ProjectFrame newProject(Sedat sedat, String name) {
+        ProjectsList projects = (ProjectsList)sedat.getObjectsList(0);
+        create(projects, "project", name);
+        return openProject(projects, "alice!" + name);
+    }
+
     /** Copies an item of a list under a new name, then deletes the copy, answering Yes. */
     public static void copyAndDelete(ObjectsList list, String type, String item, String name) {
         select(list, item);

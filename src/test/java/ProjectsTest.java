@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Menu;
 import java.awt.TextArea;
-import java.awt.TextComponent;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,18 +20,11 @@ public class ProjectsTest {
     }
 
     static void create(String name) {
-        Gui.click(Gui.item(projects.getMenu(), "Create"));
-        ObjectCreateDialog dialog = Gui.window(ObjectCreateDialog.class, "Create project");
-        ((TextComponent)Gui.field(dialog, "nameField")).setText(name);
-        Gui.click(dialog.okButton);
-        Gui.items(projects, "alice!" + name);
+        Gui.create(projects, "project", name);
     }
 
     static ProjectFrame open(String project) {
-        Gui.open(projects, project);
-        ProjectFrame frame = Gui.window(ProjectFrame.class, "PROJECT : " + project);
-        Gui.waitFor("the project to load", () -> ((ObjectsList)Gui.field(frame, "usersList")).refreshedOK());
-        return frame;
+        return Gui.openProject(projects, project);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class QueriesTest {
     @BeforeClass
     public static void createQuery() {
         sedat = Gui.login("alice", "wonderland");
-        project = ToolsTest.createProject(sedat, "runs");
+        project = Gui.newProject(sedat, "runs");
         queries = (QueriesList)Gui.field(project, "queriesList");
         ToolsList tools = (ToolsList)Gui.field(project, "toolsList");
         ToolsTest.keywords(tools, "SYSTEM!ALL", "average", "SYSTEM!average");

@@ -21,27 +21,8 @@ public class ToolsTest {
     @BeforeClass
     public static void openProject() {
         sedat = Gui.login("alice", "wonderland");
-        project = createProject(sedat, "works");
+        project = Gui.newProject(sedat, "works");
         tools = (ToolsList)Gui.field(project, "toolsList");
-    }
-
-    static ProjectFrame createProject(Sedat sedat, String name) {
-        ProjectsList projects = (ProjectsList)sedat.getObjectsList(0);
-        Gui.click(Gui.item(projects.getMenu(), "Create"));
-        ObjectCreateDialog create = Gui.window(ObjectCreateDialog.class, "Create project");
-        ((TextField)Gui.field(create, "nameField")).setText(name);
-        Gui.click(create.okButton);
-        Gui.open(projects, Gui.items(projects, "alice!" + name).get(1));
-        ProjectFrame frame = Gui.window(ProjectFrame.class, "PROJECT : alice!" + name);
-        Gui.waitFor("the lists", () -> ((ObjectsList)Gui.field(frame, "usersList")).refreshedOK());
-        return frame;
-    }
-
-    static void create(ObjectsList list, String type, String name) {
-        Gui.click(Gui.item(list.getMenu(), "Create"));
-        ObjectCreateDialog dialog = Gui.window(ObjectCreateDialog.class, "Create " + type);
-        ((TextField)Gui.field(dialog, "nameField")).setText(name);
-        Gui.click(dialog.okButton);
     }
 
     /** Keyword search in the list's project, adding every tool found. */
@@ -108,8 +89,7 @@ public class ToolsTest {
 
     @Test
     public void theToolWindowBuildsAMapAndSavesIt() {
-        create(tools, "tool", "smoother");
-        Gui.items(tools, "alice!smoother");
+        Gui.create(tools, "tool", "smoother");
         Gui.open(tools, "alice!smoother");
         ToolFrame frame = Gui.tool("alice!smoother");
         MapPanel map = (MapPanel)Gui.field(frame, "mapPanel");
