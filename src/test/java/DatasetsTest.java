@@ -73,8 +73,15 @@ public class DatasetsTest {
         Gui.open(datasets, "alice!ranges");
         DatasetFrame frame = Gui.window(DatasetFrame.class, "DATASET : alice!ranges");
         TextField records = (TextField)Gui.field(frame, "numField");
-        Gui.waitFor("the record count", () -> records.getText().equals("3"));
-        assertArrayEquals(new String[] {"a", "b", "c"}, ((java.awt.List)Gui.field(frame, "variablesList")).getItems());
+        java.awt.List variables = (java.awt.List)Gui.field(frame, "variablesList");
+        // The record count is shown before the variables are added one by one.
+        Gui.waitFor("the variables", () -> variables.getItemCount() == 3);
+        assertEquals("3", records.getText());
+        assertArrayEquals(new String[] {"a", "b", "c"}, variables.getItems());
+        // Each change of the users list marks the window modified, its first refresh too: that
+        // refresh, with its listeners, ends before the save, so that closing asks nothing.
+        UsersList users = (UsersList)Gui.field(frame, "usersList");
+        Gui.waitFor("the users", () -> { synchronized (users) { return users.isRefreshed(); } });
         TextArea description = (TextArea)Gui.field(frame, "descriptionArea");
         assertTrue(description.isEditable());
         description.setText("Three ranges");
@@ -87,9 +94,9 @@ public class DatasetsTest {
         Gui.click(Gui.button(lister, "OK"));
         assertEquals("No variables selected for listing", Gui.alert());
         ListPairMover mover = (ListPairMover)Gui.field(lister, "variablePanel");
-        java.awt.List variables = (java.awt.List)Gui.field(mover, "excludeList");
-        variables.select(0);
-        variables.select(2);
+        java.awt.List excluded = (java.awt.List)Gui.field(mover, "excludeList");
+        excluded.select(0);
+        excluded.select(2);
         Gui.click(Gui.button(mover, ">>>"));
         ((TextField)Gui.field(lister, "recordStart")).setText("2");
         Gui.click(Gui.button(lister, "OK"));

@@ -229,6 +229,10 @@ public class Gui {
             }
             return found[0] != null;
         });
+        // A modal dialog shown off the event thread and closed before show() has set up the loop
+        // that blocks its caller leaves the caller blocked for good: it is handed on after that.
+        if (found[0] instanceof Dialog && ((Dialog)found[0]).isModal())
+            waitFor("window " + title + " to block", () -> field(found[0], "secondaryLoop") != null);
         return type.cast(found[0]);
     }
 
