@@ -437,7 +437,8 @@ public class DatasetFrame extends Frame implements WindowListener, ListListener 
         // Replaces the stored Authoriser, so the open request and later saves use the credentials
         // passed here.
         this.auth = auth;
-        usersList.refresh();
+        // Notify false, as in ProjectFrame: loading does not mark the frame modified.
+        usersList.refresh(false);
         OpenThread oThread = new OpenThread(this);
         oThread.start();
     }

@@ -78,10 +78,9 @@ public class DatasetsTest {
         Gui.waitFor("the variables", () -> variables.getItemCount() == 3);
         assertEquals("3", records.getText());
         assertArrayEquals(new String[] {"a", "b", "c"}, variables.getItems());
-        // Each change of the users list marks the window modified, its first refresh too: that
-        // refresh, with its listeners, ends before the save, so that closing asks nothing.
+        // The save sends the users list back: it has loaded first.
         UsersList users = (UsersList)Gui.field(frame, "usersList");
-        Gui.waitFor("the users", () -> { synchronized (users) { return users.isRefreshed(); } });
+        Gui.waitFor("the users", () -> users.isRefreshed());
         TextArea description = (TextArea)Gui.field(frame, "descriptionArea");
         assertTrue(description.isEditable());
         description.setText("Three ranges");
@@ -115,6 +114,8 @@ public class DatasetsTest {
         java.awt.EventQueue.invokeAndWait(() -> save.setVisible(false));
         Gui.waitFor("the file", () -> out.length() == 16);
         assertEquals("a c\n2 200\n3 300\n", new String(Files.readAllBytes(out.toPath())));
-        frame.closeFrame();
+        // Saved and unchanged: it closes without asking.
+        Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Close"));
+        Gui.waitFor("the window to close", () -> !frame.isDisplayable());
     }
 }
