@@ -186,6 +186,10 @@ public class SedatServer implements HttpHandler {
         return m;
     }
 
+    static void send(HttpExchange ex, int code, String text) throws IOException {
+        send(ex, code, "text/plain", text.getBytes(StandardCharsets.UTF_8));
+    }
+
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
@@ -207,13 +211,13 @@ public class SedatServer implements HttpHandler {
                 return;
             }
             if (!script.matches("02-[A-Z]-[A-Za-z]{2}\\.pl")) {
-                send(ex, 404, "text/plain", ("No script at " + path).getBytes(StandardCharsets.UTF_8));
+                send(ex, 404, "No script at " + path);
                 return;
             }
             String user = authorised(ex.getRequestHeaders().getFirst("Authorization"));
             if (user == null) {
                 ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"SEDAT\"");
-                send(ex, 401, "text/plain", "Authorisation required".getBytes(StandardCharsets.UTF_8));
+                send(ex, 401, "Authorisation required");
                 return;
             }
             String body = ex.getRequestMethod().equals("GET") ? ex.getRequestURI().getRawQuery()
@@ -228,10 +232,10 @@ public class SedatServer implements HttpHandler {
                 String refused = run(script.substring(0, 7), r, out);
                 out.put("status.code", 'I', List.of(refused == null ? 0 : 1));
                 out.text("status.message", refused == null ? "OK" : refused);
-                send(ex, 200, "text/plain", out.sb.toString().getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, out.sb.toString());
             }
         } catch (Exception e) {
-            send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, e.toString());
         }
     }
 
@@ -599,18 +603,18 @@ public class SedatServer implements HttpHandler {
             Obj q = path.length == 5 ? find("Q", path[2], path[3]) : null;
             if (q != null) png = q.figures.get(path[4]);
         }
-        if (png == null) send(ex, 404, "text/plain", "No such figure".getBytes(StandardCharsets.UTF_8));
+        if (png == null) send(ex, 404, "No such figure");
         else send(ex, 200, "image/png", png);
     }
 
     void listing(HttpExchange ex, Req r) throws IOException {
         Obj d = r.obj("dataset");
         if (r.get("format").equals("CDF")) {
-            send(ex, 501, "text/plain", "This stand-in server lists in ASCII only".getBytes(StandardCharsets.UTF_8));
+            send(ex, 501, "This stand-in server lists in ASCII only");
             return;
         }
         if (d == null) {
-            send(ex, 404, "text/plain", "No such dataset".getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, "No such dataset");
             return;
         }
         List<String> vars = r.all("variables");
@@ -621,7 +625,7 @@ public class SedatServer implements HttpHandler {
             for (String v : vars) fields.add(d.records.get(i - 1)[d.variables.indexOf(v)]);
             sb.append(String.join(" ", fields)).append('\n');
         }
-        send(ex, 200, "text/plain", sb.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, sb.toString());
     }
 
     public static HttpServer start(int port, String seed) throws IOException {

@@ -201,10 +201,8 @@ public class Gui {
     }
 
     /** Runs a step that may block on a modal dialog in its own thread. */
-    public static Thread async(Runnable r) {
-        Thread t = new Thread(r);
-        t.start();
-        return t;
+    public static void async(Runnable r) {
+        new Thread(r).start();
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
