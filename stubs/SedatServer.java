@@ -127,7 +127,8 @@ public class SedatServer implements HttpHandler {
     void seed(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
-            String[] f = line.replace("\\n", "\n").split("\\|", -1);
+            // A tool's script, its last field, is the rest of the line, "|" and all.
+            String[] f = line.replace("\\n", "\n").split("\\|", line.startsWith("tool|") ? 8 : -1);
             switch (f[0]) {
             case "user": users.put(f[1], f[2]); break;
             case "help": help.put(f[1], f[2]); break;
@@ -229,7 +230,13 @@ public class SedatServer implements HttpHandler {
                     return;
                 }
                 Reply out = new Reply();
-                String refused = run(script.substring(0, 7), r, out);
+                String refused;
+                try {
+                    refused = run(script.substring(0, 7), r, out);
+                } catch (NumberFormatException e) {
+                    out = new Reply();
+                    refused = "A number in the request cannot be read: " + e.getMessage();
+                }
                 out.put("status.code", 'I', List.of(refused == null ? 0 : 1));
                 out.text("status.message", refused == null ? "OK" : refused);
                 send(ex, 200, out.sb.toString());
@@ -565,7 +572,13 @@ public class SedatServer implements HttpHandler {
                 in.log.append("  input ").append(link, 0, c).append(": ").append(what).append('\n');
                 if (ys == null && d != null && !src.contains(">")) {
                     ys = new ArrayList<>();
-                    for (String[] rec : d.records) ys.add(Double.parseDouble(rec[0]));
+                    for (String[] rec : d.records) {
+                        try {
+                            ys.add(Double.parseDouble(rec[0]));
+                        } catch (NumberFormatException e) {
+                            // only the values that are numbers are plotted
+                        }
+                    }
                 }
             }
         }
