@@ -1,4 +1,6 @@
 import java.awt.AWTEvent;
+import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.List;
 import java.awt.Menu;
 import java.awt.MenuItem;
@@ -407,6 +409,10 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
 	else new Alert(list,"Failed to list objects"); 
 	
 	list.setVisible(true);
+	// A window laid out while the list was hidden left it out, so its container is laid out
+	// again, on the event thread as this thread holds the list's monitor.
+	final Container box = list.getParent();
+	if (box != null) EventQueue.invokeLater(new Runnable() { public void run() { box.validate(); } });
 	list.setEnabled(true);
 	list.enableMenuItems();
 	list.refreshed = true;

@@ -275,7 +275,7 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
    * the window without saving. */
   public void closeFrame() {
     // Description edits have no listener, so they are detected by comparing the text with
-    // originalDescription. That field is only updated after a save the server accepts.
+    // originalDescription. That field is set when the query loads and after a save the server accepts.
     modified = modified || (!originalDescription.equals(descriptionArea.getText()));
     if (modified) {
       String message = theQuery.getOwnerAndName()+" has been modified.  Save it?";
@@ -457,7 +457,8 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
         if (CGIDataHandler.statusOK(frame,data)) {
           // Only the first element of the returned description vector is shown.
           Vector vec = (Vector)data.get("description");
-          frame.descriptionArea.setText(vec.elementAt(0).toString());
+          frame.originalDescription = vec.elementAt(0).toString();
+          frame.descriptionArea.setText(frame.originalDescription);
           // Only the query owner may edit the description.
           boolean canEdit = frame.auth.getUser().equals(frame.theQuery.getOwner());
           frame.descriptionArea.setEditable(canEdit);

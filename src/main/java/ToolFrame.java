@@ -442,7 +442,7 @@ public class ToolFrame extends Frame implements ListListener, MapProvider
       MapElement me = new MapElement(mapPanel.getTheMap(), sb.toString());
       MapElementPanel mep = new MapElementPanel(mapPanel,me);
       mapPanel.addToMap(mep);
-      mep.updatePanel();
+      mapPanel.update();
       mapPanel.checkLayout();
     }
   }

@@ -56,7 +56,6 @@ public class DatasetsTest {
         Gui.select(found, "SYSTEM!electrons");
         Gui.click(Gui.button(search, "Add selected"));
         Gui.items(datasets, "SYSTEM!electrons");
-        Gui.waitFor("the list to be stored", () -> !(Boolean)Gui.field(datasets, "modified"));
 
         datasets.deselect(Arrays.asList(datasets.getItems()).indexOf("SYSTEM!electrons"));
         Gui.select(datasets, "alice!spare");

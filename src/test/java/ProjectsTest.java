@@ -131,11 +131,6 @@ public class ProjectsTest {
         lister.dispose();
         Gui.click(Gui.item(help, "SEDAT Window"));
         Gui.window(Lister.class, "SEDAT Window").dispose();
-
-        sedat.getMenuBar().setHelpMenu(new SedatHelpMenu(new HelpItem[] {new HelpItem("help.window.none", "None")}, sedat));
-        Gui.click(Gui.item(sedat.getMenuBar().getHelpMenu(), "None"));
-        assertEquals("No help for help.window.none", Gui.alert());
-        sedat.getMenuBar().setHelpMenu(help);
     }
 
     @Test

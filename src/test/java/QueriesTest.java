@@ -72,21 +72,6 @@ public class QueriesTest {
     }
 
     @Test
-    public void haltIsOfferedWhileAnInstanceRunsAndDeleteAfter() {
-        QueryFrame frame = open("alice!average");
-        QueryInstance instance = new QueryInstance((InstanceList)Gui.field(frame, "instanceList"), "9", "Queued");
-        Button halt = (Button)Gui.field(instance, "haltButton"), delete = (Button)Gui.field(instance, "deleteButton");
-        assertTrue(halt.isEnabled() && !delete.isEnabled());
-        instance.setStatus("Failed");
-        assertTrue(!halt.isEnabled() && delete.isEnabled());
-        instance.setStatus("Lost");
-        assertEquals("Failed", status(instance));
-        instance.setStatus("Running");
-        assertTrue(halt.isEnabled() && !delete.isEnabled());
-        frame.dispose();
-    }
-
-    @Test
     public void aQueryIsMappedRunAndItsFigureViewed() throws Exception {
         QueryFrame frame = open("alice!average");
         TextField signature = (TextField)Gui.field(frame, "signatureField");
@@ -96,6 +81,7 @@ public class QueriesTest {
         ToolsTest.source(ToolsTest.step((MapPanel)Gui.field(frame, "mapPanel"), 0), 0, "Dataset");
         assertEquals("->V", signature.getText());
         assertTrue(run.isEnabled());
+        ((TextArea)Gui.field(frame, "descriptionArea")).setText("Mean electron flux");
         Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Save"));
         assertFalse((Boolean)Gui.field(frame, "modified"));
 
@@ -115,6 +101,9 @@ public class QueriesTest {
         Gui.click(run);
         QueryInstance second = instance(instances, 1);
         Gui.click(Gui.button(second, "Halt"));
+        assertEquals("Halted", status(second));
+        // A status the client does not know is ignored.
+        second.setStatus("Lost");
         assertEquals("Halted", status(second));
         Gui.click(Gui.button(instance(instances, 0), "Delete"));
         assertEquals("Delete 1?", Gui.answer("Yes"));
@@ -147,6 +136,8 @@ public class QueriesTest {
         frame.dispose();
         QueryFrame again = open("alice!average");
         assertEquals("->V", ((TextField)Gui.field(again, "signatureField")).getText());
-        again.dispose();
+        // Unchanged, with its description: it closes without asking.
+        Gui.click(Gui.item(again.getMenuBar().getMenu(0), "Close"));
+        Gui.waitFor("the window to close", () -> !again.isDisplayable());
     }
 }

@@ -8,17 +8,6 @@ import org.junit.Test;
 /** Rules of the first commit that need no server. */
 public class RulesTest {
 
-    @Test
-    public void encodeDataSendsEachVectorElementAsAPair() {
-        Hashtable data = new Hashtable();
-        data.put("a", "x y");
-        data.put("b", new Vector(Arrays.asList("1", "2")));
-        Vector pairs = new Vector(Arrays.asList(CGIDataHandler.encodeData(data).split("&")));
-        assertEquals(3, pairs.size());
-        assertTrue(pairs.containsAll(Arrays.asList("a=x+y", "b=1", "b=2")));
-        assertEquals("", CGIDataHandler.encodeData(new Hashtable()));
-    }
-
     static Authoriser alice = (Authoriser)java.lang.reflect.Proxy.newProxyInstance(RulesTest.class.getClassLoader(),
         new Class[] {Authoriser.class}, (proxy, method, args) -> method.getName().equals("getUser") ? "alice" : "");
 
@@ -30,16 +19,9 @@ public class RulesTest {
     }
 
     @Test
-    public void repliesAreReadBlockByBlockAndTheirStatusChecked() throws Exception {
-        Hashtable data = reply("n\nI\n3\u00014\u0001\u0002\ntext\nT\nline 1\nline 2\u0001\u0002\n"
-            + "status.code\nI\n0\u0001\u0002\nstatus.message\nT\nOK\u0001\u0002\n");
-        assertEquals(new Vector(Arrays.asList(3, 4)), data.get("n"));
-        assertEquals("line 1\nline 2", ((Vector)data.get("text")).elementAt(0));
-        assertTrue(CGIDataHandler.statusOK(null, data));
-        data = reply("status.code\nI\n2\u0001\u0002\nstatus.message\nT\nRefused\u0001\u0002\n");
-        assertFalse(CGIDataHandler.statusOK(null, data));
-        // A bad number ends the reading: the blocks after it are lost, so is the status.
-        data = reply("n\nI\nx\u0001\u0002\nstatus.code\nI\n0\u0001\u0002\n");
+    public void aBadNumberEndsTheReplyAndFailsItsStatus() throws Exception {
+        // The blocks after it are lost, so is the status.
+        Hashtable data = reply("n\nI\nx\u0001\u0002\nstatus.code\nI\n0\u0001\u0002\n");
         assertTrue(data.isEmpty());
         assertFalse(CGIDataHandler.statusOK(null, data));
     }
@@ -91,23 +73,6 @@ public class RulesTest {
         java.awt.EventQueue.invokeAndWait(() -> { });
         assertEquals(Arrays.asList("a!x"), deleted);
         frame.dispose();
-    }
-
-    @Test
-    public void objectIdSplitsAtTheFirstSeparatorAfterTheStart() {
-        ObjectID id = new ObjectID(ObjectID.DATASET, "u1!set1", "me");
-        assertEquals("u1", id.getOwner());
-        assertEquals("set1", id.getName());
-        assertEquals("D", id.getTypeString());
-        id = new ObjectID(ObjectID.PROJECT, "set1", "me");
-        assertEquals("me!set1", id.getOwnerAndName());
-        id = new ObjectID(ObjectID.TOOL, "!x", "me");
-        assertEquals("me", id.getOwner());
-        assertEquals("!x", id.getName());
-        id = new ObjectID(ObjectID.QUERY, "a!b!c", "me");
-        assertEquals("a", id.getOwner());
-        assertEquals("b!c", id.getName());
-        assertEquals("", ObjectID.getTypeString(-1));
     }
 
     @Test

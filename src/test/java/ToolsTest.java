@@ -114,6 +114,7 @@ public class ToolsTest {
         ((TextField)Gui.field(frame, "scriptOutput")).setText("D");
         Gui.click((java.awt.Button)Gui.field(frame, "scriptAdd"));
         assertEquals(2, map.getMapVector().size());
+        assertTrue(Gui.button(step(map, 0), "v").isEnabled());
         assertFalse(((TextField)Gui.field(frame, "scriptInput")).isEditable());
         assertEquals("DV->", signature.getText());
 
@@ -139,6 +140,19 @@ public class ToolsTest {
         script.setText("cat $1\nsort $1\ncat $2\n");
         Gui.click(Gui.item((PopupMenu)Gui.field(script, "popup"), "Find/Replace"));
         FinderDialog finder = Gui.window(FinderDialog.class, "Find/Replace");
+        ((TextField)Gui.field(finder, "findText")).setText("CAT");
+        ((Checkbox)Gui.field(finder, "ignoreCase")).setState(true);
+        script.setCaretPosition(0);
+        Gui.click(Gui.button(finder, "Find"));
+        Gui.click(Gui.button(finder, "Find"));
+        assertEquals(15, script.getSelectionStart());
+        ((Checkbox)Gui.field(finder, "backwards")).setState(true);
+        Gui.click(Gui.button(finder, "Find"));
+        assertEquals(0, script.getSelectionStart());
+        ((Checkbox)Gui.field(finder, "ignoreCase")).setState(false);
+        Gui.click(Gui.button(finder, "Find"));
+        assertEquals("'CAT' not found", Gui.alert());
+        ((Checkbox)Gui.field(finder, "backwards")).setState(false);
         ((TextField)Gui.field(finder, "findText")).setText("cat");
         ((TextField)Gui.field(finder, "replaceText")).setText("head");
         Gui.click(Gui.button(finder, "Replace All"));
