@@ -3,6 +3,7 @@ import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.Point;
@@ -91,8 +92,10 @@ public class AddRemoveFrame extends Frame {
     String allnames[];
     Hashtable allhash;
 
-    // Cleared before the thread starts, so a true left by an earlier call cannot skip the wait.
+    // Cleared before the thread starts, so a true left by an earlier call cannot skip the wait,
+    // and a failed listing leaves no children rather than the last project's.
     listDone = false;
+    all = new Vector();
      (new ListChildrenThread( this)).start();
     // The thread does all its work while holding this frame's lock. If it finishes first, listDone
     // is already true and wait is skipped. Otherwise wait releases the lock and the thread's
@@ -141,6 +144,17 @@ public class AddRemoveFrame extends Frame {
        this.frame = frame;
     }
 
+    /** Shows the message on the event thread once that is free, as a modal alert shown from
+      * here would wait for it while resetLists holds it.
+      */
+    private void alert( final String message) {
+       EventQueue.invokeLater( new Runnable() {
+          public void run() {
+             new Alert( frame, message);
+          }
+       });
+    }
+
     /**
      * Every exit path sets listDone and calls notifyAll under the frame lock. A path that skipped
      * this would leave resetLists waiting forever.
@@ -153,7 +167,7 @@ public class AddRemoveFrame extends Frame {
 	       new java.net.URL( SedatProperties.get( "02-O-LC")),
                "ProjectListChildren", frame.auth);
 	  } catch( IOException e) {
-             new Alert( frame, "Connection to server failed: " + e);
+             alert( "Connection to server failed: " + e);
              frame.listDone = true;
              frame.notifyAll();
              return;
@@ -169,12 +183,19 @@ public class AddRemoveFrame extends Frame {
 	     h.sendData( data);
              data = (Hashtable)h.readData();
           } catch( FileNotFoundException e) {
-             new Alert( frame, "Bad authorisation\n" + e);
+             alert( "Bad authorisation\n" + e);
              frame.listDone = true;
              frame.notifyAll();
              return;
           } catch( IOException e) {
-             new Alert( frame, "Connection to server failed\n" + e);
+             alert( "Connection to server failed\n" + e);
+             frame.listDone = true;
+             frame.notifyAll();
+             return;
+          }
+          // A reply without children, as for a project deleted since it was listed, lists none.
+          if( data.get( "child") == null) {
+             alert( "Failed to list objects");
              frame.listDone = true;
              frame.notifyAll();
              return;

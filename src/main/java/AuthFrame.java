@@ -96,10 +96,11 @@ public AuthFrame( Frame parent) {
     parentLocation.translate( (parentSize.width - mySize.width)/2, (parentSize.height - mySize.height)/2);
     setLocation(parentLocation);
 
-    show();
-
-    // Do this after show().
+    // Do this before show(), which blocks until the dialog is closed; the request is kept and
+    // granted when the dialog opens.
     userText.requestFocus();
+
+    show();
  }
 
 

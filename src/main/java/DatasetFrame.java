@@ -192,7 +192,7 @@ public class DatasetFrame extends Frame implements WindowListener, ListListener 
         MenuItem item = new MenuItem("Save");
         item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    saveDetails();
+                    saveDetails(false);
                 }
             });
         menu.add(item);
@@ -284,9 +284,10 @@ public class DatasetFrame extends Frame implements WindowListener, ListListener 
             String message = "'" + theDataset.getOwnerAndName() + "' has been modified.  Save it?";
             OKCancelDialog dialog = new OKCancelDialog(this, message);
             if (dialog.isAccepted()) {
-                // The save runs on its own thread, so the window is disposed without waiting for
-                // it to finish.
-                saveDetails();
+                // The save runs on its own thread, which closes the window once the server has
+                // stored the dataset. A failed save leaves it open with its changes.
+                saveDetails(true);
+                reallyDispose = false;
             } else {
                 // Declining the save asks once more; cancelling this second dialog keeps the
                 // window open with its changes.
@@ -312,9 +313,11 @@ public class DatasetFrame extends Frame implements WindowListener, ListListener 
      */
     static class SaveThread extends Thread {
         private final DatasetFrame frame;
+        boolean dispose;
 
         SaveThread(DatasetFrame frame) {
             this.frame = frame;
+            dispose = false;
         }
 
         public void run() {
@@ -325,7 +328,8 @@ public class DatasetFrame extends Frame implements WindowListener, ListListener 
             data.put("dataset.type", frame.theDataset.getTypeString());
             data.put("dataset.name", frame.theDataset.getName());
             data.put("dataset.owner", frame.theDataset.getOwner());
-            data.put("description", frame.descriptionArea.getText());
+            String description = frame.descriptionArea.getText();
+            data.put("description", description);
             /*
              * Open a data transfer to the server.
              */
@@ -335,11 +339,16 @@ public class DatasetFrame extends Frame implements WindowListener, ListListener 
                                                       frame.auth);
                 h.sendData(data);
                 data = h.readData();
-                frame.modified = false;        // Must set *after* saving details.
-                // Becomes the baseline closeFrame compares the text against.
-                frame.originalDescription = frame.descriptionArea.getText();
+                if (CGIDataHandler.statusOK(frame, data)) {
+                    frame.modified = false;        // Must set *after* saving details.
+                    // The text sent becomes the baseline closeFrame compares the text against.
+                    frame.originalDescription = description;
+                    if (dispose) {
+                        frame.closeFrame();
+                    }
+                }
             } catch (IOException e) {
-                System.err.println("$Id: DatasetFrame.java,v 1.13 2002/11/19 15:00:51 devuser Exp $ : Connection to server failed." + e);
+                new Alert(frame, "$Id: DatasetFrame.java,v 1.13 2002/11/19 15:00:51 devuser Exp $ : Connection to server failed." + e);
             }            
         }
     }
@@ -347,10 +356,12 @@ public class DatasetFrame extends Frame implements WindowListener, ListListener 
     /**
      * Saves changes to the <code>DatasetFrame</code>'s data.
      */
-    public void saveDetails() {
+    public void saveDetails(boolean dispose) {
         // User-list changes are sent through usersList before the description save thread starts.
         usersList.updateDatabase();
         SaveThread sThread = new SaveThread(this);
+        // Set before start(), because run() reads it only after the save succeeds.
+        sThread.dispose = dispose;
         sThread.start();
     }
 
@@ -419,7 +430,9 @@ public class DatasetFrame extends Frame implements WindowListener, ListListener 
                     frame.closeFrame();
                 }
             } catch (IOException e) {
-                System.err.println("$Id: DatasetFrame.java,v 1.13 2002/11/19 15:00:51 devuser Exp $ : Connection to server failed." + e);
+                // Closed as when the server refuses, so no save can send the empty description.
+                new Alert(frame, "$Id: DatasetFrame.java,v 1.13 2002/11/19 15:00:51 devuser Exp $ : Connection to server failed." + e);
+                frame.closeFrame();
             } finally {
                 pending.dispose();
             }            

@@ -24,10 +24,10 @@ public class DatasetLoadDialog extends Dialog implements
 ActionListener {
     
     /**
-     * Cleared by FetchThread while the server request runs and set again when it ends, so that OK
+     * Cleared when OK starts a load and set again by FetchThread when it ends, so that OK
      * and Cancel presses are ignored during a load.
      */
-    private boolean active;
+    private volatile boolean active;
     
     /**
      * Only FetchThread sets this, and only from the server's status reply. Cancel leaves it false.
@@ -388,6 +388,11 @@ ActionListener {
                 return;
             }
             
+            // Ignore further button presses while loading. Cleared here, before the thread
+            // starts, so a second quick OK cannot start another load.
+            
+            active = false;
+            
             // Tell the server to load the dataset
             
             FetchThread fetchThread = new FetchThread(this);
@@ -430,10 +435,6 @@ ActionListener {
         }
         
         public void run()  {
-            
-            // Ignore further button presses while loading
-            
-            dialog.active = false;
             
             // Set up a "pending" window
             

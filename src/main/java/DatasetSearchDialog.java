@@ -507,6 +507,8 @@ public class DatasetSearchDialog extends Dialog implements
 	    datasetsList.setEnabled(false);
 	    // Previous results are discarded, not merged.
 	    datasetsList.removeAll();
+	    // Clearing the list fires no item event, so Add is disabled here until a new selection.
+	    addButton.setEnabled(false);
 	    Enumeration enumeration = datasetsFound.elements();
 	    while (enumeration.hasMoreElements()) {
 		datasetsList.add(enumeration.nextElement().toString());

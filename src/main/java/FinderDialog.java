@@ -127,9 +127,13 @@ public class FinderDialog extends Dialog {
 				public void actionPerformed(ActionEvent ev) {
 					find();
 					// Repeats replace and find until a find fails. "Done replace" is shown even
-					// when nothing matched.
-					while (findSuccess) {
+					// when nothing matched. An empty search text replaces nothing. Forwards, the
+					// next find starts at the end of the inserted text, so a replacement holding
+					// the search text is not found again.
+					while (findSuccess && findText.getText().length() > 0) {
 						replace();
+						findSuccess = backwards.getState();
+						if (!findSuccess) theText.setCaretPosition(theText.getSelectionEnd());
 						find();
 					}
 					new Alert(FinderDialog.this.parent, "Done replace");

@@ -244,6 +244,8 @@ public class GetKeywordDialog extends Dialog implements ActionListener, ItemList
 			// refilled.
 			toolsList.setEnabled(false);		// Remove everything as quickly as possible
 			toolsList.removeAll();
+			// Clearing the list fires no item event, so Add is disabled here until a new selection.
+			addButton.setEnabled(false);
 			Enumeration enumeration = toolsFound.elements();
 			while (enumeration.hasMoreElements()) {
 				toolsList.add(enumeration.nextElement().toString());

@@ -214,14 +214,16 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
   public void setParent(ObjectID newParent) {
 
     parent = newParent;
-    // A null parent leaves items as they were. This method only enables items and never disables
-    // them.
+    // A null parent leaves items as they were. Refresh is only ever enabled here, while Add/Remove
+    // is disabled first, so a parent the user may not change takes it away again.
     if (parent==null) return;
 
     // Once there is a parent, a refresh is always allowed.
    
     popup.getItem(0).setEnabled(true);
     nonPopup.getItem(0).setEnabled(true);
+    popup.getItem(1).setEnabled(false);
+    nonPopup.getItem(1).setEnabled(false);
 
     // Add/remove is allowed only if the parent is not a user, is
     // owned by the current user, is not "ALL", and this list is
@@ -360,6 +362,7 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
 	  // from refresh().
 	  list.refreshed=true;
 	  list.notifyAll();
+	  list.setVisible(true); list.setEnabled(true);
 	  new Alert(list,"Connection to server failed: "+e);  
 	  // authOK becomes false only when the message reports HTTP code 401.
 	  list.authOK = e.getMessage().indexOf("code: 401",0)==-1;
@@ -379,12 +382,14 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
 	} catch (FileNotFoundException e) { 
 	  list.refreshed=true;
 	  list.notifyAll();
+	  list.setVisible(true); list.setEnabled(true);
 	  new Alert(list,"Bad authorisation\n"+e);  
 	  list.authOK = e.getMessage().indexOf("code: 401",0)==-1;
 	  return;
 	} catch (IOException e) { 
 	  list.refreshed=true;
 	  list.notifyAll();
+	  list.setVisible(true); list.setEnabled(true);
 	  new Alert(list,"Connection to server failed\n"+e);  
 	  list.authOK = e.getMessage().indexOf("code: 401",0)==-1;
 	  return;
@@ -440,18 +445,19 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
     */
 
   public void refresh(boolean notify) {
-    // Cleared before the thread starts so isRefreshed() reads false until it finishes.
-    refreshed = false;
-    refreshOK = false;
-    authOK    = false;
-    data      = null;
-
     // Unsaved edits from the add/remove frame are lost by a refresh, so the user must confirm.
+    // A refresh cancelled here leaves the flags and data of the last one.
     if (modified) {
       OKCancelDialog ok = new OKCancelDialog(Alert.findFrame(this),
 					     "Changes will be lost");
       if (!ok.isAccepted()) return;
     }
+
+    // Cleared before the thread starts so isRefreshed() reads false until it finishes.
+    refreshed = false;
+    refreshOK = false;
+    authOK    = false;
+    data      = null;
 
     ListChildrenThread lThread = new ListChildrenThread(this); 
     // Set before start() so the thread reads it.

@@ -214,7 +214,8 @@ public class ProjectFrame
       data.put("project.type", frame.theProject.getTypeString());
       data.put("project.name", frame.theProject.getName());
       data.put("project.owner", frame.theProject.getOwner());
-      data.put("description", frame.descriptionArea.getText());
+      String description = frame.descriptionArea.getText();
+      data.put("description", description);
       try {
 	CGIDataHandler h = 
 	  new CGIDataHandler(new URL(SedatProperties.get("02-P-Sa")), 
@@ -225,8 +226,8 @@ public class ProjectFrame
 	if ( CGIDataHandler.statusOK(frame, data) ) {
 	  // Not modified from original
 	  frame.modified = false;
-	  // Update the original description
-	  frame.originalDescription = frame.descriptionArea.getText();
+	  // Update the original description to the text sent
+	  frame.originalDescription = description;
 	}
       } catch (IOException e) {
 	new Alert(frame, 
@@ -234,9 +235,9 @@ public class ProjectFrame
 	return;
       } finally {
 	pending.dispose();
-	// Runs even after the IOException return, so a save-and-close still closes the window when the
-	// connection fails.
-	if ( dispose ) {
+	// Runs even after the IOException return; a save-and-close closes the window only when the
+	// save succeeded, so a failed one keeps it open with its edits.
+	if ( dispose && !frame.modified ) {
 	  frame.dispose();
 	}
       }

@@ -100,6 +100,9 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
   /** Keeps the original query description. */
   private String originalDescription = "";
 
+  /** The last save started, which a run waits for. */
+  private Thread saveThread = null;
+
   /** Constructor takes query and project identities
    *  and authorisation.
    *  @param theQuery The query identity
@@ -210,7 +213,7 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
     mi.addActionListener(
     new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        saveDetails();
+        saveDetails(false);
       }
     });
     queryMenu.add(mi);
@@ -281,8 +284,8 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
       String message = theQuery.getOwnerAndName()+" has been modified.  Save it?";
       OKCancelDialog dialog = new OKCancelDialog(this,message);
       if (dialog.isAccepted()) {
-        saveDetails();
-        this.dispose();
+        // The save thread closes the window once the server has stored the query.
+        saveDetails(true);
       }
       else {
         dialog = new OKCancelDialog(this,"Close Query window?");
@@ -298,6 +301,8 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
 
   /** Shows the tool for this query. */
   private void showTool() {
+    // There is no tool to show until the mapping has loaded.
+    if (mapPanel == null) return;
     Map theMap = mapPanel.getTheMap();
       // The tool comes from the first mapping element. An empty mapping vector makes elementAt(0)
       // throw.
@@ -311,18 +316,23 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
   /** Helper class to perform save in a separate thread. */
   static class SaveThread extends Thread {
     private final QueryFrame frame;
+    boolean dispose;
 
     SaveThread (QueryFrame frame) {
       super();
       this.frame = frame;
+      dispose = false;
     }
 
   	public void run() {
+      // Until the mapping has loaded there is nothing to save, and saving would blank the query.
+      if (frame.mapPanel == null) return;
       Hashtable data = new Hashtable(4);
       data.put("query.type",frame.theQuery.getTypeString());
       data.put("query.name",frame.theQuery.getName());
       data.put("query.owner",frame.theQuery.getOwner());
-      data.put("description",frame.descriptionArea.getText());
+      String description = frame.descriptionArea.getText();
+      data.put("description",description);
       Map map = frame.mapPanel.getTheMap();
       Vector mapStringVector = map.toStringVector();
       data.put("mapping",mapStringVector);
@@ -336,9 +346,13 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
         h.sendData(data);
         data = h.readData();
         if (CGIDataHandler.statusOK(frame,data)) {
-          // The saved description becomes the new baseline only when the server reports success.
-          // After a failed save, closeFrame still sees the description as changed.
-          frame.originalDescription = frame.descriptionArea.getText();
+          // The saved description becomes the new baseline, and the flag is cleared, only when
+          // the server reports success. After a failed save, closeFrame still sees the changes.
+          frame.originalDescription = description;
+          frame.modified = false;
+          if (dispose) {
+            frame.dispose();
+          }
         }
       }
       catch (IOException e) {
@@ -352,12 +366,13 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
 
   /** Saves details about this query back to the server.
    */
-  public void saveDetails() {
+  public void saveDetails(boolean dispose) {
     usersList.updateDatabase();
     SaveThread sThread = new SaveThread(this);
+    // Set before start(), because run() reads it only after the save succeeds.
+    sThread.dispose = dispose;
+    saveThread = sThread;
     sThread.start();
-    // The flag is cleared as soon as the save thread starts, before the server has replied.
-    modified = false;
   }
 
   /** Helper class to perform submission in a separate thread. */
@@ -370,6 +385,9 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
     }
 
     public void run() {
+      // A save started before, as when Run asks to save first, ends before the run is asked for.
+      Thread save = frame.saveThread;
+      if (save != null) try { save.join(); } catch (InterruptedException e) {}
       Hashtable data = new Hashtable(6);
       data.put("project.type",frame.theProject.getTypeString());
       data.put("project.name",frame.theProject.getName());
@@ -403,9 +421,10 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
       String message = theQuery.getOwnerAndName()+" has been modified.  Save it?";
       OKCancelDialog dialog = new OKCancelDialog(this,message);
       // If the user declines to save a modified query, nothing is submitted. If the user accepts,
-      // the save and submit threads are started one after the other.
+      // the save and submit threads are started one after the other, and the submit waits for
+      // the save to end.
       if (dialog.isAccepted()) {
-        saveDetails();
+        saveDetails(false);
         SubmitThread sThread = new SubmitThread(this);
         sThread.start();
       }

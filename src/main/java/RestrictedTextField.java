@@ -81,12 +81,12 @@ public class RestrictedTextField extends TextField {
     // The character is converted before the allowed check, so allowed must hold the converted
     // form. With TO_UPPERCASE, allowed "ABC" accepts a typed 'a' as 'A'.
     e.setKeyChar(keyChar);
-    if (allowed.indexOf(keyChar) >= 0 || keyChar == '\b') {
+    if (allowed.indexOf(keyChar) >= 0 || keyChar == '\b' || keyChar == '\u007f') {
       super.processKeyEvent(e);
     }
     else {
       // Editing and navigation keys pass through even though their characters are not in allowed
-      // (a typed Backspace passes above, as its key code is undefined).
+      // (a typed Backspace or Delete passes above, as its key code is undefined).
       // Every other key is consumed.
       switch (e.getKeyCode()) {
         case KeyEvent.VK_BACK_SPACE:

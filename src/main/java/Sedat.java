@@ -516,7 +516,9 @@ public class Sedat extends Frame implements WindowListener, Authoriser {
    try {
 
 //Load the properties
-   prop.load(new FileInputStream(".sedatrc"));
+   FileInputStream sedatrc = new FileInputStream(".sedatrc");
+   prop.load(sedatrc);
+   sedatrc.close();
 //Get the keys enumeration
    Enumeration enumeration = prop.propertyNames();
    while (enumeration.hasMoreElements()) {

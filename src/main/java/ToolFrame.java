@@ -320,12 +320,15 @@ public class ToolFrame extends Frame implements ListListener, MapProvider
     
     public void run()
     {
+      // Until the tool has loaded there is nothing to save, and saving would blank it.
+      if(frame.mapPanel == null) return;
       Pending pending = new Pending(frame,"Saving tool...");
       Hashtable data = new Hashtable(10);
       data.put("tool.type",frame.theTool.getTypeString());
       data.put("tool.name",frame.theTool.getName());
       data.put("tool.owner",frame.theTool.getOwner());
-      data.put("description",frame.descriptionArea.getText());
+      String description = frame.descriptionArea.getText();
+      data.put("description",description);
       Map map = frame.mapPanel.getTheMap();
       Vector mapStringVector = map.toStringVector();
       data.put("mapping", mapStringVector);
@@ -334,7 +337,8 @@ public class ToolFrame extends Frame implements ListListener, MapProvider
       data.put("output", map.getOutputSig());
       data.put("script-input",frame.scriptInput.getText());
       data.put("script-output",frame.scriptOutput.getText());
-      data.put("script",frame.scriptArea.getText());
+      String script = frame.scriptArea.getText();
+      data.put("script",script);
       try
       {
 	CGIDataHandler h = new CGIDataHandler(new URL(SedatProperties.get("02-T-Sa")),"ToolSave",frame.auth);
@@ -358,10 +362,10 @@ public class ToolFrame extends Frame implements ListListener, MapProvider
               frame.descriptionTop.validate();
             }
           }
-          // The baselines are reset only on success, so closeFrame compares later edits against
-          // what the server last accepted.
-          frame.originalScript = frame.scriptArea.getText();
-          frame.originalDescription = frame.descriptionArea.getText();
+          // The baselines are reset only on success, to the text sent, so closeFrame compares later
+          // edits against what the server last accepted.
+          frame.originalScript = script;
+          frame.originalDescription = description;
         }
       }
       catch(IOException e)

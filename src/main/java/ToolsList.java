@@ -81,10 +81,10 @@ public class ToolsList extends ObjectsList implements Deleter{
 	}
 
 	public void run(){
-	    // Waits on the list's own monitor until the refresh has finished. An interrupt is ignored
-	    // and the tables are rebuilt anyway.
+	    // Waits on the list's own monitor until the refresh has finished, waiting again when woken
+	    // by another thread's notifyAll before then. An interrupt is ignored.
 	    synchronized(list){
-		if(list.isRefreshed() == false){
+		while(list.isRefreshed() == false){
 		    try{
 			list.wait();
 		    }

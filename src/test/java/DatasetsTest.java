@@ -117,4 +117,26 @@ public class DatasetsTest {
         Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Close"));
         Gui.waitFor("the window to close", () -> !frame.isDisplayable());
     }
+
+    @Test
+    public void theWindowOfADeletedDatasetKeepsItsChanges() throws Exception {
+        load("gone", "a\n1\n");
+        Gui.open(datasets, "alice!gone");
+        DatasetFrame frame = Gui.window(DatasetFrame.class, "DATASET : alice!gone");
+        TextArea description = (TextArea)Gui.field(frame, "descriptionArea");
+        Gui.waitFor("the dataset", () -> description.isEditable());
+        for (int i : datasets.getSelectedIndexes()) datasets.deselect(i);
+        Gui.select(datasets, "alice!gone");
+        Gui.click(Gui.item(datasets.getMenu(), "Delete"));
+        assertEquals("Delete alice!gone?", Gui.answer("Yes"));
+        Gui.waitFor("the delete", () -> !Arrays.asList(datasets.getItems()).contains("alice!gone"));
+
+        // The refused save keeps the window and its changes.
+        description.setText("Lost");
+        Gui.closeRefused(frame, "'alice!gone' has been modified.  Save it?", 1, DatasetFrame.SaveThread.class);
+        Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Close"));
+        assertEquals("'alice!gone' has been modified.  Save it?", Gui.answer("No"));
+        assertEquals("Close dataset window?", Gui.answer("Yes"));
+        Gui.waitFor("the window to close", () -> !frame.isDisplayable());
+    }
 }

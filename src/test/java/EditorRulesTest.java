@@ -58,6 +58,7 @@ public class EditorRulesTest {
         assertFalse(e.isConsumed());
         assertTrue(type(field, KeyEvent.VK_UNDEFINED, 'x').isConsumed());
         assertFalse(type(field, KeyEvent.VK_UNDEFINED, '\b').isConsumed());
+        assertFalse(type(field, KeyEvent.VK_UNDEFINED, '\u007f').isConsumed());
         assertFalse(type(field, KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED).isConsumed());
         field = new RestrictedTextField("", "ab", 5);
         field.setConversion(RestrictedTextField.TO_LOWERCASE);

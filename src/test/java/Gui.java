@@ -234,6 +234,25 @@ public class Gui {
         return type.cast(found[0]);
     }
 
+    /** The messages of the next n alerts, raised by threads of their own in any order, sorted. */
+    public static java.util.List<String> alerts(int n) {
+        java.util.List<String> messages = new java.util.ArrayList<>();
+        for (int i = 0; i < n; i++) messages.add(alert());
+        java.util.Collections.sort(messages);
+        return messages;
+    }
+
+    /** Closes a window whose object the server no longer has, agreeing to save it: once the
+     *  save, whose thread is of the class, and the window's n list updates are refused, the
+     *  window is still open. */
+    public static void closeRefused(java.awt.Frame frame, String question, int n, Class<? extends Thread> save) {
+        click(item(frame.getMenuBar().getMenu(0), "Close"));
+        if (!answer("Yes").equals(question)) throw new AssertionError("asked another question");
+        if (!alerts(n + 1).contains("No such object")) throw new AssertionError("the save was not refused");
+        waitFor(save.getName() + " to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(save::isInstance));
+        if (!frame.isDisplayable()) throw new AssertionError("the window closed");
+    }
+
     /** Reads the message of the alert raised over the program and closes it. */
     public static String alert() {
         Dialog d = window(Dialog.class, "Alert");

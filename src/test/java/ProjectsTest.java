@@ -123,6 +123,45 @@ public class ProjectsTest {
     }
 
     @Test
+    public void theWindowOfADeletedProjectKeepsItsChanges() {
+        ProjectFrame frame = Gui.newProject(sedat, "vega");
+        DatasetsList datasets = (DatasetsList)Gui.field(frame, "datasetsList");
+        Gui.click(Gui.item(datasets.getMenu(), "Add/Remove"));
+        AddRemoveFrame add = Gui.window(AddRemoveFrame.class, "Add/Remove Datasets");
+        for (int i : projects.getSelectedIndexes()) projects.deselect(i);
+        Gui.select(projects, "alice!vega");
+        Gui.click(Gui.item(projects.getMenu(), "Delete"));
+        assertEquals("Delete alice!vega?", Gui.answer("Yes"));
+        Gui.waitFor("the delete", () -> !Arrays.asList(projects.getItems()).contains("alice!vega"));
+
+        // Listing the deleted project fails with a message, and the last project's children go.
+        java.awt.Choice choice = (java.awt.Choice)Gui.field(add, "project");
+        Gui.choose(choice, "SYSTEM!ALL");
+        Gui.choose(choice, "alice!vega");
+        assertEquals("Failed to list objects", Gui.alert());
+        ListPairMover mover = (ListPairMover)Gui.field(add, "mover");
+        java.awt.List excluded = (java.awt.List)Gui.field(mover, "excludeList");
+        assertEquals(0, excluded.getItemCount());
+        Gui.choose(choice, "SYSTEM!ALL");
+        Gui.select(excluded, "SYSTEM!protons");
+        Gui.click(Gui.button(mover, ">>>"));
+        Gui.click(Gui.button(add, "OK"));
+        assertEquals(Arrays.asList("Failed to list objects", "The list of alice!vega cannot be changed"), Gui.alerts(2));
+        Gui.waitFor("the refused update", () -> (Boolean)Gui.field(datasets, "modified"));
+        // A refresh cancelled to keep the changes leaves the list refreshed.
+        Gui.click(Gui.item(datasets.getMenu(), "Refresh"));
+        assertEquals("Changes will be lost", Gui.answer("No"));
+        Gui.waitFor("the list to stay refreshed", () -> datasets.isRefreshed());
+        Gui.click(Gui.item(datasets.getMenu(), "Add/Remove"));
+        assertEquals("Failed to list objects", Gui.alert());
+        Gui.click(Gui.button(Gui.window(AddRemoveFrame.class, "Add/Remove Datasets"), "Cancel"));
+
+        ((TextArea)Gui.field(frame, "descriptionArea")).setText("Bright star");
+        Gui.closeRefused(frame, "alice!vega has been modified.  Save it?", 4, ProjectFrame.SaveThread.class);
+        frame.dispose();
+    }
+
+    @Test
     public void helpComesFromTheServer() {
         Menu help = sedat.getMenuBar().getHelpMenu();
         Gui.click(Gui.item(help, "Contents"));

@@ -57,6 +57,30 @@ public class QueriesTest {
         Gui.copyAndDelete(queries, "query", "alice!average", "average2");
     }
 
+    @Test
+    public void theWindowOfADeletedQueryKeepsItsChanges() {
+        for (int i : queries.getSelectedIndexes()) queries.deselect(i);
+        Gui.select(queries, "alice!average");
+        Gui.click(Gui.item(queries.getMenu(), "Copy"));
+        CopyDialog copy = Gui.window(CopyDialog.class, "Copy query");
+        copy.nameField.setText("gone");
+        Gui.click(copy.okButton);
+        Gui.items(queries, "alice!gone");
+        QueryFrame frame = open("alice!gone");
+        queries.deselect(java.util.Arrays.asList(queries.getItems()).indexOf("alice!average"));
+        Gui.select(queries, "alice!gone");
+        Gui.click(Gui.item(queries.getMenu(), "Delete"));
+        assertEquals("Delete alice!gone?", Gui.answer("Yes"));
+        Gui.waitFor("the delete", () -> !java.util.Arrays.asList(queries.getItems()).contains("alice!gone"));
+
+        // A refused save leaves the mapping change unsaved, and the window open.
+        ToolsTest.source(ToolsTest.step((MapPanel)Gui.field(frame, "mapPanel"), 0), 0, "Dataset");
+        Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Save"));
+        assertTrue(Gui.alerts(2).contains("No such object"));
+        Gui.closeRefused(frame, "alice!gone has been modified.  Save it?", 1, QueryFrame.SaveThread.class);
+        frame.dispose();
+    }
+
     static QueryInstance instance(InstanceList list, int i) {
         Gui.waitFor("instance " + (i + 1), () -> list.getComponentCount() > i);
         return (QueryInstance)list.getComponent(i);
@@ -83,7 +107,7 @@ public class QueriesTest {
         assertTrue(run.isEnabled());
         ((TextArea)Gui.field(frame, "descriptionArea")).setText("Mean electron flux");
         Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Save"));
-        assertFalse((Boolean)Gui.field(frame, "modified"));
+        Gui.waitFor("the save", () -> !(Boolean)Gui.field(frame, "modified"));
 
         Gui.click(run);
         InstanceList instances = (InstanceList)Gui.field(frame, "instanceList");

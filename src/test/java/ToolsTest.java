@@ -154,11 +154,12 @@ public class ToolsTest {
         assertEquals("'CAT' not found", Gui.alert());
         ((Checkbox)Gui.field(finder, "backwards")).setState(false);
         ((TextField)Gui.field(finder, "findText")).setText("cat");
-        ((TextField)Gui.field(finder, "replaceText")).setText("head");
+        // The replacement holds the search text, which is not found again inside it.
+        ((TextField)Gui.field(finder, "replaceText")).setText("zcat");
         Gui.click(Gui.button(finder, "Replace All"));
         assertEquals("Done replace", Gui.alert());
         Gui.click(Gui.button(finder, "Done"));
-        assertEquals("head $1\nsort $1\nhead $2\n", script.getText());
+        assertEquals("zcat $1\nsort $1\nzcat $2\n", script.getText());
         Gui.click(Gui.item((PopupMenu)Gui.field(script, "popup"), "Goto Line"));
         LineNumberRequester line = Gui.window(LineNumberRequester.class, "Goto line");
         ((TextField)Gui.field(line, "numberField")).setText("3");
@@ -173,7 +174,7 @@ public class ToolsTest {
 
         Gui.open(tools, "alice!smoother");
         ToolFrame again = Gui.tool("alice!smoother");
-        Gui.waitFor("the script", () -> ((TextAreaFancy)Gui.field(again, "scriptArea")).getText().equals("head $1\nsort $1\nhead $2\n"));
+        Gui.waitFor("the script", () -> ((TextAreaFancy)Gui.field(again, "scriptArea")).getText().equals("zcat $1\nsort $1\nzcat $2\n"));
         assertEquals(new Vector(Arrays.asList("1!SYSTEM!average; V:N; D(data:SYSTEM!electrons")),
             ((MapPanel)Gui.field(again, "mapPanel")).getTheMap().toStringVector());
         again.dispose();
