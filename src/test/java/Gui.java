@@ -249,8 +249,13 @@ public class Gui {
         click(item(frame.getMenuBar().getMenu(0), "Close"));
         if (!answer("Yes").equals(question)) throw new AssertionError("asked another question");
         if (!alerts(n + 1).contains("No such object")) throw new AssertionError("the save was not refused");
-        waitFor(save.getName() + " to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(save::isInstance));
+        ended(save);
         if (!frame.isDisplayable()) throw new AssertionError("the window closed");
+    }
+
+    /** Waits until no thread of the class runs. */
+    public static void ended(Class<? extends Thread> type) {
+        waitFor(type.getName() + " to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(type::isInstance));
     }
 
     /** Reads the message of the alert raised over the program and closes it. */

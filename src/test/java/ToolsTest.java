@@ -66,6 +66,30 @@ public class ToolsTest {
         keywords(tools, "SYSTEM!ALL", "AVERAGES nothing", "SYSTEM!average");
     }
 
+    @Test
+    public void theWindowOfAToolDeletedElsewhereSavesNothing() {
+        Gui.create(tools, "tool", "spare");
+        // Deleted in a second window of the project, while this one still lists it.
+        ProjectFrame second = Gui.openProject((ProjectsList)sedat.getObjectsList(0), "alice!works");
+        ToolsList other = (ToolsList)Gui.field(second, "toolsList");
+        Gui.items(other, "alice!spare");
+        Gui.select(other, "alice!spare");
+        Gui.click(Gui.item(other.getMenu(), "Delete"));
+        assertEquals("Delete alice!spare?", Gui.answer("Yes"));
+        Gui.waitFor("the delete", () -> !Arrays.asList(other.getItems()).contains("alice!spare"));
+        second.dispose();
+
+        Gui.open(tools, "alice!spare");
+        ToolFrame frame = Gui.window(ToolFrame.class, "Tool : alice!spare");
+        // Its lists cannot be listed either.
+        assertTrue(Gui.alerts(4).contains("No such object"));
+        Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Save"));
+        Gui.alerts(3);
+        Gui.ended(ToolFrame.SaveThread.class);
+        assertFalse(Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof Pending.PendingFrame && w.isShowing()));
+        frame.dispose();
+    }
+
     /** Property Search with the default properties, adding SYSTEM!electrons. */
     static void addElectrons(DatasetsList datasets) {
         Gui.click(Gui.item(datasets.getMenu(), "Property Search"));
