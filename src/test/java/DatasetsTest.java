@@ -125,11 +125,7 @@ public class DatasetsTest {
         DatasetFrame frame = Gui.window(DatasetFrame.class, "DATASET : alice!gone");
         TextArea description = (TextArea)Gui.field(frame, "descriptionArea");
         Gui.waitFor("the dataset", () -> description.isEditable());
-        for (int i : datasets.getSelectedIndexes()) datasets.deselect(i);
-        Gui.select(datasets, "alice!gone");
-        Gui.click(Gui.item(datasets.getMenu(), "Delete"));
-        assertEquals("Delete alice!gone?", Gui.answer("Yes"));
-        Gui.waitFor("the delete", () -> !Arrays.asList(datasets.getItems()).contains("alice!gone"));
+        Gui.delete(datasets, "alice!gone");
 
         // The refused save keeps the window and its changes.
         description.setText("Lost");

@@ -185,11 +185,17 @@ public class Gui {
         click(copy.okButton);
         String copied = "alice!" + name;
         items(list, copied);
-        select(list, copied);
+        delete(list, copied);
+    }
+
+    /** Deletes an item of a list, the only one selected, answering Yes. */
+    public static void delete(ObjectsList list, String item) {
+        for (int i : list.getSelectedIndexes()) list.deselect(i);
+        select(list, item);
         click(item(list.getMenu(), "Delete"));
-        if (!answer("Yes").equals("Delete " + copied + "?")) throw new AssertionError("asked about another item");
+        if (!answer("Yes").equals("Delete " + item + "?")) throw new AssertionError("asked about another item");
         idle();
-        waitFor("the delete", () -> !java.util.Arrays.asList(list.getItems()).contains(copied) && list.isRefreshed());
+        waitFor("the delete", () -> !java.util.Arrays.asList(list.getItems()).contains(item) && list.isRefreshed());
     }
 
     /** The items of a list, once it shows the expected one. */

@@ -128,11 +128,7 @@ public class ProjectsTest {
         DatasetsList datasets = (DatasetsList)Gui.field(frame, "datasetsList");
         Gui.click(Gui.item(datasets.getMenu(), "Add/Remove"));
         AddRemoveFrame add = Gui.window(AddRemoveFrame.class, "Add/Remove Datasets");
-        for (int i : projects.getSelectedIndexes()) projects.deselect(i);
-        Gui.select(projects, "alice!vega");
-        Gui.click(Gui.item(projects.getMenu(), "Delete"));
-        assertEquals("Delete alice!vega?", Gui.answer("Yes"));
-        Gui.waitFor("the delete", () -> !Arrays.asList(projects.getItems()).contains("alice!vega"));
+        Gui.delete(projects, "alice!vega");
 
         // Listing the deleted project fails with a message, and the last project's children go.
         java.awt.Choice choice = (java.awt.Choice)Gui.field(add, "project");

@@ -67,11 +67,7 @@ public class QueriesTest {
         Gui.click(copy.okButton);
         Gui.items(queries, "alice!gone");
         QueryFrame frame = open("alice!gone");
-        queries.deselect(java.util.Arrays.asList(queries.getItems()).indexOf("alice!average"));
-        Gui.select(queries, "alice!gone");
-        Gui.click(Gui.item(queries.getMenu(), "Delete"));
-        assertEquals("Delete alice!gone?", Gui.answer("Yes"));
-        Gui.waitFor("the delete", () -> !java.util.Arrays.asList(queries.getItems()).contains("alice!gone"));
+        Gui.delete(queries, "alice!gone");
 
         // A refused save leaves the mapping change unsaved, and the window open.
         ToolsTest.source(ToolsTest.step((MapPanel)Gui.field(frame, "mapPanel"), 0), 0, "Dataset");
