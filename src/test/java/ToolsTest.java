@@ -73,10 +73,7 @@ public class ToolsTest {
         ProjectFrame second = Gui.openProject((ProjectsList)sedat.getObjectsList(0), "alice!works");
         ToolsList other = (ToolsList)Gui.field(second, "toolsList");
         Gui.items(other, "alice!spare");
-        Gui.select(other, "alice!spare");
-        Gui.click(Gui.item(other.getMenu(), "Delete"));
-        assertEquals("Delete alice!spare?", Gui.answer("Yes"));
-        Gui.waitFor("the delete", () -> !Arrays.asList(other.getItems()).contains("alice!spare"));
+        Gui.delete(other, "alice!spare");
         second.dispose();
 
         Gui.open(tools, "alice!spare");
@@ -194,6 +191,9 @@ public class ToolsTest {
         lastModified.setText("");
         Gui.click(Gui.item(frame.getMenuBar().getMenu(0), "Save"));
         Gui.waitFor("the last-modified date", () -> lastModified.getText().length() > 0);
+        // Disposed while the save disposes its busy notice, the window can leave that thread
+        // blocked for good, as AWT drops the notice's pending events: the save ends first.
+        Gui.ended(ToolFrame.SaveThread.class);
         frame.dispose();
 
         Gui.open(tools, "alice!smoother");
