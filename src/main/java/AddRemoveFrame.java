@@ -70,7 +70,7 @@ public class AddRemoveFrame extends Frame {
      this.auth = auth;
      this.originalList = originalList;
      theProject = originalList.project;     
-     projectsList = (ObjectsList)auth.getObjectsList( 0);
+     projectsList = auth.getObjectsList( ObjectID.PROJECT);
      
      // makeGUI must run first, because resetLists fills the mover that makeGUI creates.
      makeGUI();

@@ -63,12 +63,12 @@ public class CopyDialog extends Dialog {
 
     Label nameLabel = new Label( "New name :",  Label.LEFT);
      layout.setConstraints( nameLabel, Sedat.makeGridCons( 0, 0, 1, 1, 100, 100,
-       1, GridBagConstraints.NORTHWEST, 0, 0, 0, 0, 0, 0));
+       GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 0, 0, 0, 0, 0, 0));
     add ( nameLabel);       
 
     nameField = new RestrictedTextField( "", validCharacters, 20); 
     layout.setConstraints( nameField, Sedat.makeGridCons( 1, 0, 1, 1, 100, 100,
-       1, GridBagConstraints.CENTER, 0, 0, 0, 0, 0, 0));
+       GridBagConstraints.BOTH, GridBagConstraints.CENTER, 0, 0, 0, 0, 0, 0));
     add( nameField);
     // Enter in the name field runs the same copy as the OK button.
     nameField.addKeyListener( new KeyAdapter() {
@@ -98,7 +98,7 @@ public class CopyDialog extends Dialog {
     }); 
     buttonPanel.add( cancelButton);
     layout.setConstraints( buttonPanel, Sedat.makeGridCons( 0, 1, 3, 1, 100, 100,
-    							    1, GridBagConstraints.CENTER, 0, 0, 0, 0, 0, 0));      
+    							    GridBagConstraints.BOTH, GridBagConstraints.CENTER, 0, 0, 0, 0, 0, 0));      
     add( buttonPanel);
 
     Sedat.setColors( this);

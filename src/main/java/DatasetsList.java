@@ -55,7 +55,7 @@ public class DatasetsList extends ObjectsList
 	singleCommands = myCommands;
 	singleEnable   = myEnable;
 	// The same type code is used for the ObjectIDs built in open and deleteItem.
-	type         = 3;
+	type         = ObjectID.DATASET;
 	
 	// Create the menu
 	
@@ -107,7 +107,7 @@ public class DatasetsList extends ObjectsList
 	
         // Open a new dataset frame for this dataset and display it
 	
-        ObjectID objectID = new ObjectID(3, name, auth.getUser());
+        ObjectID objectID = new ObjectID(ObjectID.DATASET, name, auth.getUser());
 	DatasetFrame datasetFrame = new DatasetFrame(objectID, project, auth);
 	datasetFrame.show();
     }
@@ -151,7 +151,7 @@ public class DatasetsList extends ObjectsList
      */
     public void deleteItem(String name) {
         // The request names both the dataset and the parent it is removed from.
-        ObjectID objectID = new ObjectID(3, name, auth.getUser());
+        ObjectID objectID = new ObjectID(ObjectID.DATASET, name, auth.getUser());
         CGIDataHandler handler;
         try  {
             handler = new CGIDataHandler(new URL(SedatProperties.get("02-D-De")),

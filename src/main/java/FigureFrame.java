@@ -76,7 +76,7 @@ public class FigureFrame extends Frame {
 
 		// Canvas
 		imageCanvas = new ImageCanvas();
-		layout.setConstraints(imageCanvas, Sedat.makeGridCons(0, 0, 1, 1, 100, 100, java.awt.GridBagConstraints.BOTH, 10, 0, 0, 0, 0, 0, 0) );
+		layout.setConstraints(imageCanvas, Sedat.makeGridCons(0, 0, 1, 1, 100, 100, java.awt.GridBagConstraints.BOTH, java.awt.GridBagConstraints.CENTER, 0, 0, 0, 0, 0, 0) );
 		add(imageCanvas);
 
 		// Bottom Panel
@@ -107,7 +107,7 @@ public class FigureFrame extends Frame {
 		// download() depends on.
 		downloadButton.setEnabled(false);
 
-		layout.setConstraints(buttonPanel, Sedat.makeGridCons(0, 1, 1, 1, 100, 100, java.awt.GridBagConstraints.BOTH, 10, 0, 0, 0, 0, 0, 0) );
+		layout.setConstraints(buttonPanel, Sedat.makeGridCons(0, 1, 1, 1, 100, 100, java.awt.GridBagConstraints.BOTH, java.awt.GridBagConstraints.CENTER, 0, 0, 0, 0, 0, 0) );
 		add(buttonPanel);
 
 		pack();

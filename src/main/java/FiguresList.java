@@ -27,7 +27,7 @@ public class FiguresList extends ObjectsList implements Deleter {
 		singleCommands = myCommands;
 		singleEnable = myEnable;
 		
-		type = 5;
+		type = ObjectID.FIGURE;
 		createMenu();
 		
 		// The event's action command is taken as the figure name to view.

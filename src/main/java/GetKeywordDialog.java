@@ -82,7 +82,7 @@ public class GetKeywordDialog extends Dialog implements ActionListener, ItemList
 		Panel projectPanel = new Panel();
 		projectPanel.add(new Label("Project :", Label.LEFT));
 		// prepare list of projects the user is eligible to choose from (for final user-selection)
-		ObjectsList projectsList = auth.getObjectsList(0);
+		ObjectsList projectsList = auth.getObjectsList(ObjectID.PROJECT);
 		projectSelect = new Choice();
 		// populate choice with prepared list
 		String[] projectNames = projectsList.getItems();

@@ -55,7 +55,7 @@ public class Map {
     }
 
     /**
-     * One letter per link with source 4, in map order: D for type 0, V otherwise.
+     * One letter per link with source FREE, in map order: D for type DATASET, V otherwise.
      */
     public String getInputSig() {
         StringBuffer sb = new StringBuffer();
@@ -63,8 +63,8 @@ public class Map {
             Vector linkVec = ((MapElement)mapVector.elementAt(i)).getTheLinks();
             for (int j=0;j<linkVec.size();++j) {
                 MapLink ml = (MapLink)linkVec.elementAt(j);
-                if (ml.getSource()==4)
-                    sb.append(ml.getType()==0 ? 'D' : 'V');
+                if (ml.getSource()==MapLink.FREE)
+                    sb.append(ml.getType()==MapLink.DATASET ? 'D' : 'V');
             }
         }
         return sb.toString();
@@ -76,7 +76,7 @@ public class Map {
             Vector linkVec = ((MapElement)mapVector.elementAt(i)).getTheLinks();
             for (int j=0;j<linkVec.size();++j) {
                 MapLink ml = (MapLink)linkVec.elementAt(j);
-                if (ml.getSource()==4)
+                if (ml.getSource()==MapLink.FREE)
                     sb.append('(').append(ml.getLinkName()).append(';');
             }
         }

@@ -66,7 +66,7 @@ public class ProjectFrame
     Panel childrenPanel = new Panel();
     // These constraints are reused for the second row, which gets gridy 1 and weighty 100.
     GridBagConstraints gbc =
-      Sedat.makeGridCons(0,0,1,1, 100,25, 1, 11, 0,0,0,0,0,0);
+      Sedat.makeGridCons(0,0,1,1, 100,25, GridBagConstraints.BOTH, GridBagConstraints.NORTH, 0,0,0,0,0,0);
     this.add(descriptionPanel, gbc);
     gbc.gridy = 1;
     gbc.weighty = 100;
@@ -270,21 +270,21 @@ public class ProjectFrame
 
     // Always refresh the list related to the affected type
     switch( aType ) {
-    case 1 : queriesList.refresh(false); break;
-    case 2 : toolsList.refresh(false);   break;
-    case 3 : datasetsList.refresh(false); break;
+    case ObjectID.QUERY : queriesList.refresh(false); break;
+    case ObjectID.TOOL : toolsList.refresh(false);   break;
+    case ObjectID.DATASET : datasetsList.refresh(false); break;
     default: break;
     }
     // If changed type is the same as its effect then ignore it,
     // else update this too.
     if ( eType != aType ) {
       switch( eType ) {
-      case 1 : queriesList.refresh(false); break;
-      case 2 : if ( aType != 1 ) {
-                 toolsList.refresh(false);
-               }
-               break;
-      case 3 : datasetsList.refresh(false); break;
+      case ObjectID.QUERY : queriesList.refresh(false); break;
+      case ObjectID.TOOL : if ( aType != ObjectID.QUERY ) {
+                            toolsList.refresh(false);
+                          }
+                          break;
+      case ObjectID.DATASET : datasetsList.refresh(false); break;
       default: break;
       }
     }

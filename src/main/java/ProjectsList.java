@@ -5,7 +5,7 @@ import java.net.URL;
 import java.util.Hashtable;
 
 /**
- * List of projects, type 0. It has no enclosing project, so the project passed to super is null.
+ * List of projects, type PROJECT. It has no enclosing project, so the project passed to super is null.
  */
 public class ProjectsList
   extends ObjectsList implements Deleter {
@@ -34,7 +34,7 @@ public class ProjectsList
     singleLabels   = myLabels;
     singleCommands = myCommands;
     singleEnable   = myEnable;
-    type           = 0;
+    type           = ObjectID.PROJECT;
 
     createMenu();
 
@@ -60,9 +60,9 @@ public class ProjectsList
       new Alert(this, "Please select one project to open.");
       return;
     }
-    // The selection text is resolved as type 0, relative to the current user.
+    // The selection text is resolved as type PROJECT, relative to the current user.
     ObjectID objectID = 
-      new ObjectID(0, userAndName, auth.getUser());
+      new ObjectID(ObjectID.PROJECT, userAndName, auth.getUser());
     ProjectFrame projectFrame = new ProjectFrame(objectID, auth);
     projectFrame.show();
   }
@@ -74,7 +74,7 @@ public class ProjectsList
   public void create() {
     // Create a dialog and wait for it to be OK'd
     ObjectCreateDialog createDialog = 
-      new ObjectCreateDialog( Alert.findFrame(this), 0 );
+      new ObjectCreateDialog( Alert.findFrame(this), ObjectID.PROJECT );
     createDialog.show();
     
     // This relies on show() returning only after the dialog is closed.
@@ -141,7 +141,7 @@ public class ProjectsList
     }
 
     ObjectID objectID = 
-      new ObjectID(0, userAndName, auth.getUser());
+      new ObjectID(ObjectID.PROJECT, userAndName, auth.getUser());
 
     Pending pending = 
       new Pending(this, "Deleting project ...");
@@ -178,7 +178,7 @@ public class ProjectsList
       new Alert(this, "Please select one project to copy.");
       return;
     }
-    ObjectID project = new ObjectID(0, userAndName, auth.getUser());
+    ObjectID project = new ObjectID(ObjectID.PROJECT, userAndName, auth.getUser());
     CopyDialog copyDialog = new CopyDialog
       (Alert.findFrame(this), auth, parent, project);
     copyDialog.show();

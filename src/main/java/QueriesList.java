@@ -30,7 +30,7 @@ public class QueriesList
     singleLabels   = myLabels;
     singleCommands = myCommands;
     singleEnable   = myEnable;
-    type           = 1;
+    type           = ObjectID.QUERY;
 
     createMenu();
     Sedat.setColors(this);
@@ -126,7 +126,7 @@ public class QueriesList
       return;
     }
     ObjectID objectID = 
-      new ObjectID(1, userAndName, auth.getUser());
+      new ObjectID(ObjectID.QUERY, userAndName, auth.getUser());
     // The list's parent is passed as the query's context.
     QueryFrame queryFrame = new QueryFrame(objectID, parent, auth);
     queryFrame.show();
@@ -155,7 +155,7 @@ public class QueriesList
     }
 
     ObjectID objectID = 
-      new ObjectID(1, userAndName, auth.getUser());
+      new ObjectID(ObjectID.QUERY, userAndName, auth.getUser());
 
     Pending pending = 
       new Pending(this, "Deleting query ...");
@@ -197,7 +197,7 @@ public class QueriesList
       new Alert(this, "Please select one query to copy.");
       return;
     }
-    ObjectID query = new ObjectID(1, userAndName, auth.getUser());
+    ObjectID query = new ObjectID(ObjectID.QUERY, userAndName, auth.getUser());
     CopyDialog copyDialog = new CopyDialog
       (Alert.findFrame(this), auth, parent, query);
     copyDialog.show();
@@ -220,7 +220,7 @@ public class QueriesList
     // Only given the selected list; so to find a particular
     // query have to look it up in the master list.
 
-    QueriesList qList = (QueriesList)auth.getObjectsList(1);
+    QueriesList qList = (QueriesList)auth.getObjectsList(ObjectID.QUERY);
 
     for ( int i = 0; i < list.length; i ++ ) {
       inputs .put (list[i], qList.getInput (list[i])); 

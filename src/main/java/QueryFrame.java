@@ -308,7 +308,7 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
       // throw.
       MapElement firstElement = (MapElement)theMap.getMapVector().elementAt(0);
       // The tool is identified under the current user, not under the query owner.
-      ObjectID theTool = new ObjectID(2,firstElement.getTheTool(),auth.getUser());
+      ObjectID theTool = new ObjectID(ObjectID.TOOL,firstElement.getTheTool(),auth.getUser());
       ToolFrame toolFrame = new ToolFrame(theTool,theProject,auth);
       toolFrame.show();
   }
@@ -437,15 +437,15 @@ public class QueryFrame extends Frame implements WindowListener,ListListener {
 
   /** Called to do processing when an action is performed
    *  on a list.  Refreshes the mapping panel on an event
-   *  of type 3, since this may affect the query mapping.
+   *  of type DATASET, since this may affect the query mapping.
    *  Any list change marks the query as modified.
    *  @param e List event information
    */
   public void listChanged(ListEvent e) {
     int type = e.getType();
     // mapPanel stays null until OpenThread has loaded the mapping. List events that arrive earlier
-    // only set the modified flag. Only events of type 3 refresh the mapping and repack the window.
-    if ((mapPanel != null) && (type == 3)) {
+    // only set the modified flag. Only events of type DATASET refresh the mapping and repack the window.
+    if ((mapPanel != null) && (type == ObjectID.DATASET)) {
       mapPanel.update();
       pack();
     }

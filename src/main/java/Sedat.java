@@ -234,7 +234,7 @@ public class Sedat extends Frame implements WindowListener, Authoriser {
    public void run() {
 
 //Fetch the data
-   ObjectID userObject = new ObjectID(4,sedat.user,sedat.user);
+   ObjectID userObject = new ObjectID(ObjectID.USER,sedat.user,sedat.user);
    sedat.projectsList.setParent(userObject);
    sedat.projectsList.refresh();
 
@@ -268,7 +268,7 @@ public class Sedat extends Frame implements WindowListener, Authoriser {
       sedat.queriesList.refresh();
       // The users list gets its own parent object with empty name fields instead of the logged-in
       // user's object.
-      ObjectID baseObject = new ObjectID(7,"","");
+      ObjectID baseObject = new ObjectID(ObjectID.BASE,"","");
       sedat.usersList.setParent(baseObject);
       sedat.usersList.refresh();
    }
@@ -402,13 +402,13 @@ public class Sedat extends Frame implements WindowListener, Authoriser {
 * @return (ObjectsList) the required list
 */
    public ObjectsList getObjectsList(int type) {
-      // Any type outside 0 to 4 gives null, so callers must check the result.
+      // Any type outside PROJECT to USER gives null, so callers must check the result.
       switch (type) {
-         case 0: return this.projectsList;
-         case 1: return this.queriesList;
-         case 2: return this.toolsList;
-         case 3: return this.datasetsList;
-         case 4: return this.usersList;
+         case ObjectID.PROJECT: return this.projectsList;
+         case ObjectID.QUERY: return this.queriesList;
+         case ObjectID.TOOL: return this.toolsList;
+         case ObjectID.DATASET: return this.datasetsList;
+         case ObjectID.USER: return this.usersList;
          default: return null;
          }
    }

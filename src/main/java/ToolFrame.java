@@ -181,11 +181,11 @@ public class ToolFrame extends Frame implements ListListener, MapProvider
     scriptTop= new Panel(new FlowLayout(FlowLayout.LEFT));
     scriptTop.add(new Label("Script : "));
     scriptInput = new RestrictedTextField("","DV",5);
-    scriptInput.setConversion(1);
+    scriptInput.setConversion(RestrictedTextField.TO_UPPERCASE);
     scriptTop.add(scriptInput);
     scriptTop.add(new Label("->"));
     scriptOutput = new RestrictedTextField("","DV",5);
-    scriptOutput.setConversion(1);
+    scriptOutput.setConversion(RestrictedTextField.TO_UPPERCASE);
     scriptTop.add(scriptOutput);
     scriptAdd = new Button("Add to map");
     scriptAdd.addActionListener(new ActionListener() 
@@ -466,13 +466,13 @@ public class ToolFrame extends Frame implements ListListener, MapProvider
     boolean updateMap = false;
     switch(eType)
     {
-    case 2:
+    case ObjectID.TOOL:
       
       toolsList.refresh(false);
       updateMap = true;
       break;
 
-    case 3:
+    case ObjectID.DATASET:
       
       datasetsList.refresh(false);
       updateMap = true;
@@ -484,13 +484,13 @@ public class ToolFrame extends Frame implements ListListener, MapProvider
     {
       switch(aType)
       {
-      case 2:
+      case ObjectID.TOOL:
       
         toolsList.refresh(false);
         updateMap = true;
         break;
 
-      case 3:
+      case ObjectID.DATASET:
         
         datasetsList.refresh(false);
         updateMap = true;

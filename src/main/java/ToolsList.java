@@ -46,7 +46,7 @@ public class ToolsList extends ObjectsList implements Deleter{
 	singleCommands = myCommands;
 	singleEnable = myEnable;
 	singleDisable = myDisable;
-	type = 2;
+	type = ObjectID.TOOL;
 	this.mapper = mapper;
 	createMenu();
 	// Runs after createMenu so the menu exists when enableMenuItems applies the new flag.
@@ -145,7 +145,7 @@ public class ToolsList extends ObjectsList implements Deleter{
 	    new Alert(this, "Tool no longer accessible");
 	    return;
 	}
-	ObjectID objectID = new ObjectID(2, name, auth.getUser());
+	ObjectID objectID = new ObjectID(ObjectID.TOOL, name, auth.getUser());
 	ToolFrame toolFrame = new ToolFrame(objectID, project, auth);
 	toolFrame.show();
     }
@@ -154,7 +154,7 @@ public class ToolsList extends ObjectsList implements Deleter{
     }
     public void create(){
 	ObjectCreateDialog createDialog = 
-	    new ObjectCreateDialog(Alert.findFrame(this), 2);
+	    new ObjectCreateDialog(Alert.findFrame(this), ObjectID.TOOL);
 	
 	createDialog.show();
 	if(!createDialog.succeeded())
@@ -196,7 +196,7 @@ public class ToolsList extends ObjectsList implements Deleter{
     }
 
     public void deleteItem(String name){
-	ObjectID objectID = new ObjectID(2, name, auth.getUser());
+	ObjectID objectID = new ObjectID(ObjectID.TOOL, name, auth.getUser());
 	CGIDataHandler h;
 	try{
 	    h = new CGIDataHandler(new URL(SedatProperties.get("02-T-De")),
@@ -244,9 +244,9 @@ public class ToolsList extends ObjectsList implements Deleter{
 	    new Alert(this, "Please select one tool to be a query.");
 	    return;
 	}
-	ObjectID theTool = new ObjectID(2, userAndName, auth.getUser());
+	ObjectID theTool = new ObjectID(ObjectID.TOOL, userAndName, auth.getUser());
 	ObjectCreateDialog createDialog =
-	    new ObjectCreateDialog(Alert.findFrame(this), 1, 
+	    new ObjectCreateDialog(Alert.findFrame(this), ObjectID.QUERY, 
 				   theTool.getName());
 	createDialog.show();
 	if(!createDialog.succeeded())
@@ -267,7 +267,7 @@ public class ToolsList extends ObjectsList implements Deleter{
 	    h.sendData(data);
 	    data = h.readData();
 	    if(CGIDataHandler.statusOK(this, data) == true)
-		notifyListeners(new ListEvent(this, 2, 1));
+		notifyListeners(new ListEvent(this, ObjectID.TOOL, ObjectID.QUERY));
 	    pending.dispose();
 	}
 	catch(IOException ex){
@@ -312,7 +312,7 @@ public class ToolsList extends ObjectsList implements Deleter{
 	    new Alert(this, "Please select one tool to copy.");
 	    return;
 	}
-	ObjectID tool = new ObjectID(2, userAndName, auth.getUser());
+	ObjectID tool = new ObjectID(ObjectID.TOOL, userAndName, auth.getUser());
 	CopyDialog copyDialog = 
 	    new CopyDialog(Alert.findFrame(this), auth, parent, tool);
 
@@ -336,7 +336,7 @@ public class ToolsList extends ObjectsList implements Deleter{
     public void updateDisplay(String[] list){
 	// Input, output and names are copied from the list registered under type 2, keyed by each
 	// entry in the given list.
-	ToolsList tList =(ToolsList)auth.getObjectsList(2);
+	ToolsList tList =(ToolsList)auth.getObjectsList(ObjectID.TOOL);
 	for(int i = 0; i < list.length; i ++){
 	    inputs.put(list[i], 
 		       tList.getInput(list[i]));

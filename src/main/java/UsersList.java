@@ -11,7 +11,7 @@ public class UsersList extends ObjectsList {
 	singleLabels = myLabels;
 	singleCommands = myCommands;
 	singleEnable = myEnable;
-	type = 4;
+	type = ObjectID.USER;
 	createMenu();
     }
 }
