@@ -149,7 +149,7 @@ public class CGIDataHandler {
           obj = (vec == null) ? null : vec.elementAt(0);
           if( (obj != null) && (obj instanceof String)) {
              if( code != 0) {
-                new Alert( comp, ((String)obj).toString());
+                new Alert( comp, (String)obj);
 	        return false;
 	     } else {
 	        return true;
@@ -174,16 +174,13 @@ public class CGIDataHandler {
   {
     switch(type) {
       case 'I': {
-        Integer Int = new Integer( str);
-        return Int;  
+        return new Integer( str);
       }
       case 'F': {
-        Float flt = new Float(str);
-        return flt;
+        return new Float(str);
       }
       case 'D':{
-        Double dbl = new Double(str);
-        return dbl;
+        return new Double(str);
       }
       case 'T': {
         return str;

@@ -59,7 +59,7 @@ public class HelpItem {
 
 	public String toString() {
 		// E.g. "HelpItem: keyword=help.general.contents, description=Contents".
-		return new String("HelpItem: keyword=" + this.keyword + ", description=" + this.description);
+		return "HelpItem: keyword=" + this.keyword + ", description=" + this.description;
 	}
 	
 }

@@ -58,7 +58,7 @@ public class ObjectID {
       name  = ownerAndName.substring(separator+1);
     } else {
       owner = defaultOwner;
-      name  = new String(ownerAndName);
+      name  = ownerAndName;
     }
     // Always owner!name; a null owner is written as "null".
     this.ownerAndName = owner+"!"+name;
