@@ -1,10 +1,10 @@
 /**
- * Receives a named entry with three further string arguments.
+ * Receives a tool, with its input and output types and its input names, to add to a map.
  */
 public interface MapProvider {
 
 
-    public void addToMap (String name, String s1, String s2, String s3);
+    public void addToMap (String tool, String input, String output, String names);
 
 
 }

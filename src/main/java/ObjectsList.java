@@ -116,10 +116,10 @@ public class ObjectsList extends List implements ActionListener, ItemListener {
     *
     */
 
-  public ObjectsList(int rows,boolean multiPleMode,
+  public ObjectsList(int rows,boolean multipleMode,
 		     ObjectID parent,ObjectID project,Authoriser auth) {
 
-    super(rows,multiPleMode);
+    super(rows,multipleMode);
     
     this.parent = parent;
     this.project = project;
