@@ -6,7 +6,7 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import org.junit.Test;
 
-/** J2: the applet in a host stand-in that hands it its params and context. */
+/** The applet in a host stand-in that hands it its params and context. */
 public class AppletTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J7, J8, J9: datasets loaded, searched, deleted, opened and listed. */
+/** Datasets loaded, searched, deleted, opened and listed. */
 public class DatasetsTest {
 
     static Sedat sedat;

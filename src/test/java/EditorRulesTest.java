@@ -21,10 +21,10 @@ public class EditorRulesTest {
     public void movingAndDeletingStepsRenumbersThemAndFreesLostSources() {
         // The main window's lists, as loaded at login, hold SYSTEM's tools and datasets.
         Sedat sedat = Gui.login("alice", "wonderland");
-        Gui.items(sedat.getObjectsList(3), "SYSTEM!electrons");
+        Gui.items(sedat.getObjectsList(ObjectID.DATASET), "SYSTEM!electrons");
         Map map = new Map(new Vector(Arrays.asList("1!SYSTEM!average; V:Y",
             "2!a!t2; D:N; V(x:1!SYSTEM!average>1; D(d:a!gone; D(e:SYSTEM!electrons", "3!a!t3; :")));
-        MapPanel panel = new MapPanel(map, (DatasetsList)sedat.getObjectsList(3), (ToolsList)sedat.getObjectsList(2));
+        MapPanel panel = new MapPanel(map, (DatasetsList)sedat.getObjectsList(ObjectID.DATASET), (ToolsList)sedat.getObjectsList(ObjectID.TOOL));
         panel.update();
         assertEquals(MapLink.TOOL, link(panel, 1, 0).getSource());
         assertEquals(MapLink.FREE, link(panel, 1, 1).getSource());

@@ -109,7 +109,7 @@ public class Gui {
         async(() -> sedat[0] = new Sedat(null));
         fillLogin(user, password);
         waitFor("the main window", () -> sedat[0] != null);
-        waitFor("the lists", () -> sedat[0].getObjectsList(4).refreshedOK() && ((ToolsList)sedat[0].getObjectsList(2)).getIoSet());
+        waitFor("the lists", () -> sedat[0].getObjectsList(ObjectID.USER).refreshedOK() && ((ToolsList)sedat[0].getObjectsList(ObjectID.TOOL)).getIoSet());
         return sedat[0];
     }
 
@@ -171,7 +171,7 @@ public class Gui {
 
     /** A new project of alice's, open. */
     public static ProjectFrame newProject(Sedat sedat, String name) {
-        ProjectsList projects = (ProjectsList)sedat.getObjectsList(0);
+        ProjectsList projects = (ProjectsList)sedat.getObjectsList(ObjectID.PROJECT);
         create(projects, "project", name);
         return openProject(projects, "alice!" + name);
     }

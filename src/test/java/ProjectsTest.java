@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J4, J5, J6, J14, J15, J16: projects, the project window, its lists, help and colours. */
+/** Projects, the project window, its lists, help and colours. */
 public class ProjectsTest {
 
     static Sedat sedat;
@@ -16,7 +16,7 @@ public class ProjectsTest {
     @BeforeClass
     public static void logIn() {
         sedat = Gui.login("alice", "wonderland");
-        projects = (ProjectsList)sedat.getObjectsList(0);
+        projects = (ProjectsList)sedat.getObjectsList(ObjectID.PROJECT);
     }
 
     static void create(String name) {

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J12, J13: queries in a project and the query window with its runs and figures. */
+/** Queries in a project and the query window with its runs and figures. */
 public class QueriesTest {
 
     static Sedat sedat;

@@ -4,7 +4,7 @@ import java.awt.Menu;
 import java.awt.MenuBar;
 import org.junit.Test;
 
-/** J1 and J3: the application starts from .sedatrc, logs in, refuses a wrong password. */
+/** The application starts from .sedatrc, logs in, refuses a wrong password. */
 public class SedatTest {
 
     @Test
@@ -32,10 +32,10 @@ public class SedatTest {
         Gui.click(Gui.item(bar.getMenu(0), "Login"));
         Gui.fillLogin("alice", "wonderland");
         assertEquals("SEDAT | alice@" + SedatProperties.get("webserver"), sedat.getTitle());
-        assertEquals("[SYSTEM!ALL]", Gui.items((java.awt.List)sedat.getObjectsList(0), "SYSTEM!ALL").toString());
+        assertEquals("[SYSTEM!ALL]", Gui.items((java.awt.List)sedat.getObjectsList(ObjectID.PROJECT), "SYSTEM!ALL").toString());
         Gui.waitFor("the projects menu", () -> projects.isEnabled());
-        assertEquals("SYSTEM!electrons", Gui.items(sedat.getObjectsList(3), "SYSTEM!electrons").get(0));
-        Gui.items(sedat.getObjectsList(2), "SYSTEM!average");
-        Gui.items(sedat.getObjectsList(4), "bob");
+        assertEquals("SYSTEM!electrons", Gui.items(sedat.getObjectsList(ObjectID.DATASET), "SYSTEM!electrons").get(0));
+        Gui.items(sedat.getObjectsList(ObjectID.TOOL), "SYSTEM!average");
+        Gui.items(sedat.getObjectsList(ObjectID.USER), "bob");
     }
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J10, J11: tools in a project and the tool window with its map and script. */
+/** Tools in a project and the tool window with its map and script. */
 public class ToolsTest {
 
     static Sedat sedat;
@@ -70,7 +70,7 @@ public class ToolsTest {
     public void theWindowOfAToolDeletedElsewhereSavesNothing() {
         Gui.create(tools, "tool", "spare");
         // Deleted in a second window of the project, while this one still lists it.
-        ProjectFrame second = Gui.openProject((ProjectsList)sedat.getObjectsList(0), "alice!works");
+        ProjectFrame second = Gui.openProject((ProjectsList)sedat.getObjectsList(ObjectID.PROJECT), "alice!works");
         ToolsList other = (ToolsList)Gui.field(second, "toolsList");
         Gui.items(other, "alice!spare");
         Gui.delete(other, "alice!spare");
